@@ -1,0 +1,49 @@
+package com.evmerex.game9;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quabelia.keepfishin.R;
+
+import game9.grid.HomeMenu;
+
+public class NotificationService extends BroadcastReceiver {
+	static final String TAG = "NotificationService";
+	public static int offerInterval = 24 * 60 * 60;
+	static final int NOTIFICATION_RECV_ID = 1;
+	
+	public static void reschedule(Context context) {
+		long newScheduled = System.currentTimeMillis() + offerInterval * 1000;
+		
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, NotificationService.class), PendingIntent.FLAG_ONE_SHOT);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, newScheduled, pendingIntent);
+	}
+	
+	public void onReceive(Context context, Intent intent) {
+		if (MainActivity.running) {
+			reschedule(context);
+			return;
+		}
+		HomeMenu.queuedConsumables++;
+		// Maximum amount of milk we can store is 9 bottles.
+		if (HomeMenu.queuedConsumables > 9)
+			HomeMenu.queuedConsumables = 9;
+		
+		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		String title = "Your cat is thirsty!";
+		Notification notification = new Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
+		notification.defaults |= Notification.DEFAULT_VIBRATE;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
+		notification.setLatestEventInfo(context, title, "Claim a FREE Milk Bottle now!", pendingIntent);
+		notificationManager.notify(NOTIFICATION_RECV_ID, notification);
+		
+		reschedule(context);
+	}
+}
