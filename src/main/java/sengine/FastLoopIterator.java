@@ -22,8 +22,8 @@ public class FastLoopIterator extends Entity.Iterator<Universe>
     final ArrayStack.FloatStack multiplierStack = new ArrayStack.FloatStack();
     final ArrayStack.BooleanStack processEnabledStack = new ArrayStack.BooleanStack();
     final ArrayStack.BooleanStack renderingEnabledStack = new ArrayStack.BooleanStack();
-    final ArrayStack<Entity<Universe>> processingStack = new ArrayStack<>(Entity.class);
-    final ArrayStack<Entity<Universe>> renderingStack = new ArrayStack<>(Entity.class);
+    final ArrayStack<Entity<Universe>> processingStack = new ArrayStack<>((Class<Entity<Universe>>) (Class<?>) Entity.class);
+    final ArrayStack<Entity<Universe>> renderingStack = new ArrayStack<>((Class<Entity<Universe>>) (Class<?>) Entity.class);
     final ArrayStack.BooleanStack wrapEnabledStack = new ArrayStack.BooleanStack();
 
     float delta = 0f;

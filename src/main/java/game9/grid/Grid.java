@@ -105,7 +105,7 @@ public class Grid extends Universe implements Touchable<Grid>, Providers.Camera 
 	 */
 	public void clearSaveState() {
 		savedData = new HashMap<>();
-		coins = 888_888_888;
+		coins = 0;
 		level = 0;
 	}
 
@@ -123,7 +123,7 @@ public class Grid extends Universe implements Touchable<Grid>, Providers.Camera 
 				return;
 			}
 
-			coins = 888_888_888;
+			coins = (int) savedData.get(SS_COINS);
 			if (coins < 0) {
 				Sys.debug(TAG, "Invalid coins: " + coins);
 				coins = 0;
@@ -203,7 +203,7 @@ public class Grid extends Universe implements Touchable<Grid>, Providers.Camera 
 	}
 
 	public int getCoins() {
-		return 888_888_888;
+		return coins;
 	}
 
 	/**

@@ -494,7 +494,8 @@ public class GridMap extends Entity<Grid> {
 	
 	public void addScore(int addition) {
 		this.score += addition;
-		this.ui.announceScore();
+		if (this.ui != null)
+			this.ui.announceScore();
 	}
 	
 	/**

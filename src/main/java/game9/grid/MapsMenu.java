@@ -83,7 +83,7 @@ public class MapsMenu extends Menu<Grid> {
 	protected void render(Grid screen, float renderRatio, float time) {
 		final Matrix4 m = Matrices.modelView;
 		m.translate(.5f, screen.length / 2f, 0);
-		m.scale(1f, bg.length / screen.length, 1f);
+		m.scale(1f, screen.length / bg.length, 1f);
 		bg.render();
 	}
 

@@ -118,7 +118,7 @@ public class RefractiveMaterial extends Material implements GarbageCollector.Col
 	
 	public RefractiveMaterial(String filename, CompileConfig config)
 	{
-		super(4, 519, false, 0, 1);
+		super(4, 519, false, 1, 0);
 		textureFilename = filename;
 		// The config is compiled before its fields are copied, so values from compile are the ones
 		// kept.

@@ -132,7 +132,7 @@ public class Model {
 			Hints hints = (Hints)File.getHints(filename, false);
 			if (hints == null) {
 				this.hints = new Hints();
-				File.saveHints(filename, hints);
+				File.saveHints(filename, this.hints);
 			} else {
 				this.hints = hints;
 				if (this.hints.transitionTimes != null)

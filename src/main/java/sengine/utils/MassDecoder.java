@@ -143,7 +143,7 @@ public class MassDecoder {
 					Class<?> type = parseClassName(classStr);
 					@SuppressWarnings("unchecked")
 					Class<? extends Serializer<?>> serializerClass = (Class<? extends Serializer<?>>) Class.forName(serializerClassStr);
-					register(type, newSerializer(serializerClass, type), id);
+					register(type, com.esotericsoftware.kryo.factories.ReflectionSerializerFactory.makeSerializer(this, serializerClass, type), id);
 				}
 				catch (ClassNotFoundException ex) {
 					throw new DecodingException("Failed to load class: " + classStr + ", serializer: " + serializerClassStr, ex);
@@ -712,7 +712,7 @@ public class MassDecoder {
 			Class<? extends Serializer> serializer = entry.getValue();
 			// These classes are registered before anything is written so they use these
 			// serializers. A null serializer registers the class with Kryo's default.
-			if (serializer != null) kryo.register(serialized, kryo.newSerializer(serializer, serialized));
+			if (serializer != null) kryo.register(serialized, com.esotericsoftware.kryo.factories.ReflectionSerializerFactory.makeSerializer(kryo, serializer, serialized));
 			else kryo.register(serialized);
 		}
 
@@ -726,7 +726,7 @@ public class MassDecoder {
 			try {kryo.writeClassAndObject(objectOutput, object);}
 			catch (Exception ex) {throw new EncodingException("Failed to encode object [" + i + "]: " + object + " " + (object == null ? null : object.getClass().getName()), ex);}
 			// Extract serialized data
-			byte[] data = Arrays.copyOf(objectOutput.getBuffer(), objectOutput.total());
+			byte[] data = Arrays.copyOf(objectOutput.getBuffer(), (int)objectOutput.total());
 			objectOutput.clear();
 			encoded.add(data);
 		}

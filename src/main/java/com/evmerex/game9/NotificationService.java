@@ -37,11 +37,10 @@ public class NotificationService extends BroadcastReceiver {
 		
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		String title = "Your cat is thirsty!";
-		Notification notification = new Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_CANCEL_CURRENT);
-		notification.defaults |= Notification.DEFAULT_VIBRATE;
-		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		notification.setLatestEventInfo(context, title, "Claim a FREE Milk Bottle now!", pendingIntent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(title).setWhen(System.currentTimeMillis())
+			.setContentTitle(title).setContentText("Claim a FREE Milk Bottle now!").setContentIntent(pendingIntent)
+			.setDefaults(Notification.DEFAULT_VIBRATE).setAutoCancel(true).build();
 		notificationManager.notify(NOTIFICATION_RECV_ID, notification);
 		
 		reschedule(context);

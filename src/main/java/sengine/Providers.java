@@ -1,0 +1,10 @@
+package sengine;
+
+/**
+ * Interfaces of objects that provide something to others.
+ */
+public interface Providers {
+	interface Camera {
+		com.badlogic.gdx.graphics.Camera getCamera();
+	}
+}
