@@ -84,6 +84,7 @@ public abstract class Sys {
 	 * of the next frame.
 	 */
 	public void activate(Universe universe) {
+		debug("Sys", "Activated " + universe.getClass().getName());
 		this.universe = universe;
 		length = universe.resize(getWidth(), getHeight());
 		Entity.changed = true;

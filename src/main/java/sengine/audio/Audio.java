@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.audio.Music;
 
 import sengine.File;
+import sengine.Sys;
 
 /**
  * Background music, one track at a time, and the sound effect type.
@@ -40,6 +41,7 @@ public class Audio {
 		}else{
 			if(music != null)
 				music.dispose();
+			Sys.debug("Audio", "Playing music: " + path);
 			music = Gdx.audio.newMusic(File.open(path));
 			music.setLooping(true);
 			musicPath = path;

@@ -1,5 +1,6 @@
 package sengine.utils;
 
+import sengine.Sys;
 import sengine.Touchable;
 import sengine.Universe;
 import sengine.ui.Menu;
@@ -84,6 +85,7 @@ public class LoadingMenu extends Menu<Universe> implements Touchable<Universe> {
 			// The elements attach their own elements as they first render, and those are drawn on
 			// the second frame. Loading blocks this thread, so it waits until then.
 			if(++frames > 2) {
+				Sys.debug("LoadingMenu", "Loading");
 				try {
 					loader.load();
 				} catch(Throwable e) {
@@ -100,6 +102,7 @@ public class LoadingMenu extends Menu<Universe> implements Touchable<Universe> {
 		if(tElapsed >= tMaxLoadingTime || (tElapsed >= tMinLoadingTime && (skipped || tElapsed >= tStandardLoadingTime))) {
 			completed = true;
 			universe.detachTouchable(this);
+			Sys.debug("LoadingMenu", "Loaded, complete after " + tElapsed + "s");
 			loader.complete(this);
 		}
 	}

@@ -28,8 +28,12 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 
+/**
+ * Device device = Device.start(Robolectric.buildActivity(MainActivity.class).setup()); then frames(n), idleFor(ms),
+ * tap(x, y) on the test's (main) thread, which idles Robolectric's main looper meanwhile; at the end
+ * controller.pause().stop() while the GL thread still runs (libGDX waits for it to pause the game), then stop().
+ */
 public class Device {
-	static final String TAG = "Device";
 	static final long FRAME_NANOS = 1000000000L / 60;
 	static final long TAP_MILLIS = 100;
 	// Every sound file plays for a minute (its real length is unknown here)

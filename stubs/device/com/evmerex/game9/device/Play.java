@@ -31,6 +31,7 @@ public class Play {
 			device.tap(Float.parseFloat(xyt[0].trim()), Float.parseFloat(xyt[1].trim()));
 		}
 		device.idleFor(start + seconds - System.currentTimeMillis());
+		System.out.println("I/Play: " + device.frames + " frames drawn in " + (System.currentTimeMillis() - start) / 1000 + " s");
 		controller.pause().stop();
 		device.stop();
 		controller.destroy();
