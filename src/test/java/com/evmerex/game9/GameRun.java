@@ -140,10 +140,13 @@ public abstract class GameRun {
 	public void stopGame() {
 		if (device == null)
 			return;
-		controller.pause().stop();
-		device.stop();
-		controller.destroy();
+		Device running = device;
 		device = null;
+		// A GL thread that died can't answer the pause: report why instead of waiting
+		running.idle();
+		controller.pause().stop();
+		running.stop();
+		controller.destroy();
 	}
 
 	/** Runs c on the GL thread between frames, as the game's own code runs, and returns its result. */
