@@ -94,6 +94,8 @@ public abstract class Sys {
 		@Override
 		public void create() {
 			system = Sys.this;
+			// Releases left from an earlier run in this process belong to its universes, not to this one's
+			Entity.detached.clear();
 			sb = new SpriteBatch();
 			length = (float) getHeight() / getWidth();
 			Gdx.input.setCatchBackKey(true);
