@@ -34,8 +34,8 @@ public class GameRenderer extends Renderer {
 	
 	public GameRenderer() {
 		
-		// There are five targets. 0-2 are drawn into the framebuffer; 4 is drawn on screen after
-		// the copy.
+		// There are five targets. 0-2 are drawn into the framebuffer; 4, then 3, are drawn on
+		// screen after the copy.
 		super(5);
 		
 		// Create full screen quad mesh
@@ -76,7 +76,7 @@ public class GameRenderer extends Renderer {
 		clearMaterial();
 		frame.end();
 		// Blending is off during the copy so the framebuffer replaces the screen's pixels. It is
-		// turned back on for target 4.
+		// turned back on for targets 4 and 3.
 		Gdx.gl.glDisable(GL20.GL_BLEND);
 		
 		// B. Copy frame buffer to screen buffer 
@@ -89,6 +89,7 @@ public class GameRenderer extends Renderer {
 		
 		Gdx.gl.glEnable(GL20.GL_BLEND);
 		renderSequenceSorted(targets[4]);
+		renderSequenceSorted(targets[TARGET_SCREEN]);
 		clearMaterial();
 	}
 	

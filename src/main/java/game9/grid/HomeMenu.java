@@ -556,15 +556,14 @@ public class HomeMenu extends Menu<Grid> implements Touchable<Grid> {
 			savedConsumables = 1;
 		}
 		consumables = savedConsumables;
-		// consumablesShown is -1 only before the first recreate, so queued consumables are applied
-		// only then. On later entries release has set it to the count at exit.
+		// consumablesShown is -1 only before the first recreate. On later entries release has set
+		// it to the count at exit. Queued consumables are applied on every entry.
 		if (consumablesShown == -1) {
 			consumablesShown = consumables;
-
-			if (queuedConsumables > 0) {
-				purchaseConsumables(queuedConsumables, grid);
-				queuedConsumables = 0;
-			}
+		}
+		if (queuedConsumables > 0) {
+			purchaseConsumables(queuedConsumables, grid);
+			queuedConsumables = 0;
 		}
 		consumableAppearAnim.stop();
 		consumableDissapearAnim.stop();

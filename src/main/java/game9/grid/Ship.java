@@ -378,6 +378,7 @@ public class Ship extends MapObject implements Touchable<Grid> {
 			if (tSeconds <= 0)
 				break;
 			
+			xSpeed = xNewSpeed;
 			gear++;
 		}
 		

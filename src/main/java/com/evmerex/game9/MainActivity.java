@@ -159,6 +159,12 @@ public class MainActivity extends AndroidApplication implements Game.MainActivit
 	}
 	
 	@Override
+	public void onStart() {
+		running = true;
+		super.onStart();
+	}
+	
+	@Override
 	public void onStop() {
 		running = false;
 		super.onStop();

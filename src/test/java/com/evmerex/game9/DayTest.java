@@ -24,6 +24,9 @@ public class DayTest extends GameRun {
 		Ship ship = map.ship;
 		assertTrue(onGL(() -> map.handler == Globals.maps[0] && Globals.ingameUI.isAttached() && ship.isAttached()));
 		assertEquals(1, (int) onGL(() -> get(map, "day")));
+		// The distance a day's sections cover, with ideal shifts (GBShip: speeds 0.004, 0.01, 0.02 a step of 0.04 s,
+		// shifts after 2 and 4 s, acceleration 0.0002): 0.2 + 0.21 + 0.7 in the first two gears, 0.75 up to the third, 26 in it
+		assertEquals(27.86f, onGL(() -> ship.calculateEstimatedDistance(60)), 1e-3f);
 
 		// Sections are generated ahead of the ship, with fish in them
 		waitFor(() -> {

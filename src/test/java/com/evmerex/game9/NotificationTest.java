@@ -1,6 +1,7 @@
 package com.evmerex.game9;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+
+import com.evmerex.game9.gb.Globals;
 
 import game9.grid.HomeMenu;
 
@@ -58,6 +61,30 @@ public class NotificationTest extends GameRun {
 		}
 		finally {
 			MainActivity.running = running;
+			HomeMenu.queuedConsumables = 0;
+		}
+	}
+
+	@Test
+	public void gameLeftAndResumedIsRunningAndTakesBottlesAtItsNextHome() {
+		try {
+			startHome();
+			// Left with the home button and come back to, without being created again
+			controller.pause().stop();
+			assertFalse(MainActivity.running);
+			controller.restart().resume();
+			assertTrue(MainActivity.running);
+			// A bottle queued while the game lives is added at the next entry of the home menu
+			dismissAnchor();
+			int milk = onGL(() -> Globals.homeMenu.getConsumablesAvailable());
+			tapSlot(Globals.homeMenu.upgrades.length - 1);
+			waitFor(() -> Globals.mapsMenu.isAttached(), 10);
+			onGL(() -> HomeMenu.queuedConsumables = 1);
+			back();
+			waitFor(() -> Globals.homeMenu.isAttached() && HomeMenu.queuedConsumables == 0, 10);
+			assertEquals(milk + 1, (int) onGL(() -> Globals.homeMenu.getConsumablesAvailable()));
+		}
+		finally {
 			HomeMenu.queuedConsumables = 0;
 		}
 	}

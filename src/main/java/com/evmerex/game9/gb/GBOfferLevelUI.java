@@ -158,7 +158,8 @@ public class GBOfferLevelUI {
 			Globals.offerLevelUI.detachWithAnim();
 			if (continueMap != null) {
 				GridMap map = continueMap.spawn(v, false);
-				Globals.offerLevelUI.attach(v);
+				// Kept under the new map so its exit animation plays on after the grid is cleared.
+				Globals.offerLevelUI.attach(map);
 				v.detachChilds();
 				v.activateMap(map);
 				// Reset so the next Cancel falls back to the maps menu.
