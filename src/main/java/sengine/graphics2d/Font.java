@@ -172,7 +172,8 @@ public class Font extends MaterialInstance implements Animatable2D {
 					text += "\n"+arr.get(x);
 				if (i < lines.length-1) text += "\n";
 			}
-			BitmapFont.TextBounds bb = font.font.getMultiLineBounds(text);
+			// A copy: getBounds below reuses the font's bounds object.
+			BitmapFont.TextBounds bb = new BitmapFont.TextBounds(font.font.getMultiLineBounds(text));
 			float bbsize2 = bb.height / bb.width;
 			// The check compares height/width: bounds of 200 wide by 20 high give 0.1, which is
 			// checked against length.

@@ -4,10 +4,12 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.ETC1;
+import com.badlogic.gdx.utils.StreamUtils;
 import com.esotericsoftware.kryo.io.Input;
 import com.esotericsoftware.kryo.io.Output;
 
 import java.io.BufferedInputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
@@ -223,13 +225,17 @@ public class TextureJET {
 		}
 		
 		// Create file
+		// DeflaterOutputStream does not end a deflater it was given, and a failed write leaves the
+		// file open: both are closed here.
+		Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION);
+		OutputStream stream = null;
 		try {
-			Output output = new Output(file.write(false));
+			Output output = new Output(stream = file.write(false));
 			File.writeFourCC(output, VERSION);
 			
 			// The header stays uncompressed ahead of the deflate stream, matching the reader,
 			// which checks it before inflating.
-			output = new Output(new DeflaterOutputStream(output, new Deflater(Deflater.BEST_COMPRESSION)));
+			output = new Output(new DeflaterOutputStream(output, deflater));
 			
 			// - image-count
 			output.writeInt(images.length, true);
@@ -269,6 +275,9 @@ public class TextureJET {
 			output.close();
 		} catch (Throwable t) {
 			throw new RuntimeException("Failed to write JET: "+name, t);
+		} finally {
+			StreamUtils.closeQuietly(stream);
+			deflater.end();
 		}
 		
 	}
@@ -411,6 +420,7 @@ public class TextureJET {
 			// End
 			input.close();
 		} catch (Throwable t) {
+			input.close();
 			throw new RuntimeException("Failed to read JET: "+path, t);
 		}
 	}

@@ -515,12 +515,12 @@ public class MassDecoder {
 			// Init
 			map.add(objectId);
 			// The first pass collects every object reachable from objectId, including objectId
-			// itself. An object reached twice is pushed twice, but the set keeps one entry.
+			// itself. An object reached again (shared, or on a cycle) is not walked again.
 			while (map.size() > 0) {
 				// Pop last object
 				int cid= map.remove(map.size() - 1);
 				// Add object
-				building.add(cid);
+				if (!building.add(cid)) continue;
 				// Add outbound edges
 				ArrayList<Integer> child = childs.get(cid);
 				for (int i = 0; i < child.size(); i++)
@@ -532,8 +532,10 @@ public class MassDecoder {
 			// issues
 			boolean buildPossible;
 			// Repeated passes emit an object once none of its children remain in the set. For
-			// A→B→C this yields C, B, A. The root comes last because all of its descendants must
-			// leave the set first.
+			// A→B→C this yields C, B, A. The root is added last. Objects on a cycle never leave the
+			// set this way and follow in any order: the decoder finds an object in its slot once
+			// its serializer has referenced it.
+			building.remove(objectId);
 			do {
 				buildPossible = false;
 
@@ -557,6 +559,8 @@ public class MassDecoder {
 
 				// Iterate again if there is progress
 			} while (buildPossible);
+			map.addAll(building);
+			map.add(objectId);
 			return map;
 		}
 	};
