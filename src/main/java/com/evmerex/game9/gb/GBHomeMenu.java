@@ -1,5 +1,6 @@
 package com.evmerex.game9.gb;
 
+import com.badlogic.gdx.Input.Keys;
 import com.evmerex.game9.Game;
 
 import game9.grid.Grid;
@@ -1404,7 +1405,7 @@ public class GBHomeMenu {
 		@Override
 		public boolean keyUp(int key, Grid v) {
 			// Back key (keycode 4) closes the window
-			if (key == 4) {
+			if (key == Keys.BACK) {
 				activated(v);
 				return true;
 			}
@@ -1524,7 +1525,7 @@ public class GBHomeMenu {
 		@Override
 		public boolean keyUp(int key, Grid v) {
 			// Back key (keycode 4) hides the upgrades
-			if (key == 4) {
+			if (key == Keys.BACK) {
 				activated(v);
 				return true;
 			}

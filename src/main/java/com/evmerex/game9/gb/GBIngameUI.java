@@ -1,5 +1,6 @@
 package com.evmerex.game9.gb;
 
+import com.badlogic.gdx.Input.Keys;
 import com.evmerex.game9.Game;
 
 import game9.grid.Grid;
@@ -271,11 +272,10 @@ public class GBIngameUI
 		@Override
 		public boolean keyUp(int keyCode, Grid grid)
 		{
-			// 4 is the back key
-			if (keyCode == 4)
+			if (keyCode == Keys.BACK)
 			{
 				activated(grid);
-				// Returns true for key 4 even when activated opened nothing.
+				// Returns true for the back key even when activated opened nothing.
 				return true;
 			}
 			

@@ -1,5 +1,7 @@
 package com.evmerex.game9.gb;
 
+import com.badlogic.gdx.Input.Keys;
+
 import game9.grid.Grid;
 import game9.grid.GridMap;
 import game9.grid.MapsMenu;
@@ -157,7 +159,7 @@ public class GBMapsMenu {
 			switch (keyCode) {
 			// Android's back key code. Returning true consumes the key so it does not also reach
 			// other handlers.
-			case 4: //android back button
+			case Keys.BACK: //android back button
 				activated(v);
 				return true;
 			default:

@@ -1,5 +1,6 @@
 package com.evmerex.game9.gb;
 
+import com.badlogic.gdx.Input.Keys;
 import com.evmerex.game9.Game;
 
 import game9.grid.Grid;
@@ -187,7 +188,7 @@ public class GBOfferLevelUI {
 		@Override
 		public boolean keyUp(int keyCode, Grid v) {
 			switch (keyCode) {
-			case 4: //android back button
+			case Keys.BACK: //android back button
 				activated(v);
 				return true;
 			default:
