@@ -402,7 +402,7 @@ public class GridMap extends Entity<Grid> {
 	public void setLevel(Grid grid, Level level) {
 		float a = this.ship.calculateEstimatedDistance(level.tLevelTime);
 		a -= this.generatedX - this.ship.x0;
-		int p, sp = countNumObjects(2);
+		int p, sp = countNumObjects(Constants.TYPE_COLLECTIBLE);
 		p = sp;
 		
 		selectSection(level);

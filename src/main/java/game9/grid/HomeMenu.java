@@ -589,7 +589,7 @@ public class HomeMenu extends Menu<Grid> implements Touchable<Grid> {
 		Game.game.activity.showPublisherButton();
 		
 		grid.attachTouchable(this, touchableLayer);
-		grid.attachTouchable(anchorBanishTouchable, 2);
+		grid.attachTouchable(anchorBanishTouchable, Constants.TOUCHABLE_OVERLAY);
 
 		return true;
 	}

@@ -440,7 +440,7 @@ public class Ship extends MapObject implements Touchable<Grid> {
 	@Override
 	protected boolean recreate(Grid grid) {
 		grid.map.attachMapObject(this, grid.map.map);
-		grid.attachTouchable(this, 0);
+		grid.attachTouchable(this, Constants.TOUCHABLE_BG);
 		
 		this.shipAngle2 = this.shipAngle1 = 0;
 		this.engineAngle2 = this.engineAngle1 = 0;

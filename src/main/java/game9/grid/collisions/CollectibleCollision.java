@@ -1,6 +1,7 @@
 package game9.grid.collisions;
 
 import game9.grid.Collectible;
+import game9.grid.Constants;
 import game9.grid.Grid;
 import game9.grid.Ship;
 
@@ -9,7 +10,7 @@ import sengine.game.CollisionTable;
 public class CollectibleCollision extends CollisionTable.Handler<Ship, Collectible, Grid> {
     public CollectibleCollision(int tID, int uID) {
         // A zero ID falls back to 1 for the ship side and 2 for the collectible side.
-        super(tID == 0 ? 1 : tID, uID == 0 ? 2 : uID);
+        super(tID == 0 ? Constants.TYPE_SHIP : tID, uID == 0 ? Constants.TYPE_COLLECTIBLE : uID);
     }
 
     @Override protected boolean process(Ship ship, Collectible collectible, Grid grid) {

@@ -1,5 +1,6 @@
 package game9.grid.collisions;
 
+import game9.grid.Constants;
 import game9.grid.Grid;
 import game9.grid.ShaftExplosion;
 import game9.grid.Ship;
@@ -21,7 +22,7 @@ public class ExplosionCollision extends ObstacleCollision {
         Audio.Sound stopMusicSound
     ) {
         // A zero uID falls back to 4. tID defaulting is left to the base class.
-        super(tID, uID == 0 ? 4 : uID, xBuffer, collisionSound);
+        super(tID, uID == 0 ? Constants.TYPE_BOMB : uID, xBuffer, collisionSound);
         this.explosionType = explosionType;
         this.worldTransformAnim = worldTransformAnim;
         this.stopMusicSound = stopMusicSound;

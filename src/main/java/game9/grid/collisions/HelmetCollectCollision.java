@@ -1,6 +1,7 @@
 package game9.grid.collisions;
 
 import game9.grid.CollectionParticle;
+import game9.grid.Constants;
 import game9.grid.Debris;
 import game9.grid.Grid;
 import game9.grid.MapObject;
@@ -23,7 +24,7 @@ public class HelmetCollectCollision extends ObstacleCollision {
     ) {
         // A zero uID falls back to 8. An xBuffer of -1 turns off the base handler's position
         // check, so any contact collects.
-        super(tID, uID == 0 ? 8 : uID, -1, collisionSound);
+        super(tID, uID == 0 ? Constants.TYPE_HELMET : uID, -1, collisionSound);
         this.helmetMat = helmetMat;
         this.helmetDebris = helmetDebris;
         this.helmetCollectionParticle = helmetCollectionParticle;

@@ -1,6 +1,7 @@
 package game9.grid.collisions;
 
 import game9.grid.CollectionParticle;
+import game9.grid.Constants;
 import game9.grid.Grid;
 import game9.grid.Ship;
 import game9.grid.StaticObject;
@@ -12,7 +13,7 @@ public class MoneyCollision extends ObstacleCollision {
 
     public MoneyCollision(int tID, int uID, Audio.Sound collisionSound, CollectionParticle.Base moneyParticle) {
         // A zero uID falls back to 7. An xBuffer of -1 skips the base position check.
-        super(tID, uID == 0 ? 7 : uID, -1, collisionSound);
+        super(tID, uID == 0 ? Constants.TYPE_MONEY : uID, -1, collisionSound);
         this.moneyParticle = moneyParticle;
     }
 

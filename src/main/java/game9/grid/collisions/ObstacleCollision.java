@@ -1,5 +1,6 @@
 package game9.grid.collisions;
 
+import game9.grid.Constants;
 import game9.grid.Grid;
 import game9.grid.Ship;
 import game9.grid.StaticObject;
@@ -17,7 +18,7 @@ public class ObstacleCollision extends CollisionTable.Handler<Ship, StaticObject
         Audio.Sound collisionSound
     ) {
         // A zero tID falls back to 1. uID is passed through unchanged.
-        super(tID == 0 ? 1 : tID, uID);
+        super(tID == 0 ? Constants.TYPE_SHIP : tID, uID);
         this.xBuffer = xBuffer;
         this.collisionSound = collisionSound;
     }

@@ -1,5 +1,6 @@
 package game9.grid.collisions;
 
+import game9.grid.Constants;
 import game9.grid.Grid;
 import game9.grid.Ship;
 import game9.grid.StaticObject;
@@ -16,7 +17,7 @@ public class SlowShipCollision extends ObstacleCollision {
         Animation worldTransformAnim
     ) {
         // A zero uID falls back to 3.
-        super(tID, uID == 0 ? 3 : uID, xBuffer, collisionSound);
+        super(tID, uID == 0 ? Constants.TYPE_OBSTACLE : uID, xBuffer, collisionSound);
         this.worldTransformAnim = worldTransformAnim;
     }
 

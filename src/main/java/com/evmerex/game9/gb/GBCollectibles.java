@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Matrix4;
 
 import game9.grid.Collectible;
 import game9.grid.CollectionParticle;
+import game9.grid.Constants;
 import game9.grid.Note;
 
 import sengine.animation.Animation;
@@ -332,5 +333,5 @@ public class GBCollectibles {
 	 * Shared type id. The methods above read it before this declaration, which Java permits for a
 	 * static field used inside a method body.
 	 */
-	static final int type = 2;
+	static final int type = Constants.TYPE_COLLECTIBLE;
 }

@@ -4,6 +4,7 @@ import com.badlogic.gdx.math.Matrix4;
 
 import game9.grid.CollectionParticle;
 import game9.grid.CollectorShip;
+import game9.grid.Constants;
 
 import sengine.animation.Animation;
 import sengine.animation.MoveAnim;
@@ -26,7 +27,7 @@ import sengine.graphics2d.Sprite;
 public class GBCollectorShip {
 	
 	public static CollectorShip createCollectorShip(){
-		int type = 6;
+		int type = Constants.TYPE_COLLECTOR;
 		Sprite mat = Sprite.load("sharkfin/body.png.SimpleMaterial");
 		Sprite prop1Mat = Sprite.load("sharkfin/top-prop.png.SimpleMaterial");
 		Matrix4 prop1Matrix = new Matrix4();

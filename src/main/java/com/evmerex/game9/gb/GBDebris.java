@@ -1,5 +1,6 @@
 package com.evmerex.game9.gb;
 
+import game9.grid.Constants;
 import game9.grid.Debris;
 
 import sengine.animation.Animation;
@@ -22,7 +23,7 @@ public class GBDebris {
 	 */
 	static final float r = 0.15f, yOffset = -r;
 	
-	static final int type = 5;
+	static final int type = Constants.TYPE_DEBRIS;
 	
 	public static Debris.Base createExplodyDebris(Sprite mat){
 		

@@ -2,6 +2,7 @@ package com.evmerex.game9.gb;
 
 import com.evmerex.game9.Game;
 
+import game9.grid.Constants;
 import game9.grid.EndgameUI;
 import game9.grid.Grid;
 import game9.grid.GridMap;
@@ -113,7 +114,7 @@ public class GBEndgameUI
 		{
 			super(viewport, metrics, buttonUp, buttonDown, spawnAnim, idleAnim, mouseEnterAnim, mouseExitAnim, despawnAnim);
 			
-			setTouchableLayer(1);
+			setTouchableLayer(Constants.TOUCHABLE_UI);
 		}
 
 		@Override
@@ -192,7 +193,7 @@ public class GBEndgameUI
 			this.consumptionSound = consumptionSound;
 			this.consumablesRequired = consumablesRequired;
 			
-			setTouchableLayer(1);
+			setTouchableLayer(Constants.TOUCHABLE_UI);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.evmerex.game9.gb;
 import com.badlogic.gdx.Input.Keys;
 import com.evmerex.game9.Game;
 
+import game9.grid.Constants;
 import game9.grid.Grid;
 import game9.grid.GridMap;
 import game9.grid.HomeMenu;
@@ -1592,7 +1593,7 @@ public class GBHomeMenu {
 			this.optionBg = optionBg;
 			this.clickSound = clickSound;
 
-			setTouchableLayer(1);
+			setTouchableLayer(Constants.TOUCHABLE_UI);
 		}
 
 		@Override
@@ -1638,7 +1639,7 @@ public class GBHomeMenu {
 			super(viewport, metrics, buttonUp, buttonDown, startAnim, idleAnim, pressedAnim, releasedAnim, endAnim);
 			this.optionBg = optionBg;
 			this.clickSound = clickSound;
-			setTouchableLayer(1);
+			setTouchableLayer(Constants.TOUCHABLE_UI);
 		}
 		
 		@Override
@@ -1727,7 +1728,7 @@ public class GBHomeMenu {
 			this.buttonEnabled = buttonEnabled;
 			this.buttonDisabled = buttonDisabled;
 			this.clickSound = clickSound;
-			setTouchableLayer(1);
+			setTouchableLayer(Constants.TOUCHABLE_UI);
 		}
 		
 		@Override
@@ -1773,7 +1774,7 @@ public class GBHomeMenu {
 			this.buttonEnabled = buttonEnabled;
 			this.buttonDisabled = buttonDisabled;
 			this.clickSound = clickSound;
-			setTouchableLayer(1);
+			setTouchableLayer(Constants.TOUCHABLE_UI);
 		}
 		
 		@Override

@@ -3,6 +3,7 @@ package com.evmerex.game9.gb;
 import com.badlogic.gdx.Input.Keys;
 import com.evmerex.game9.Game;
 
+import game9.grid.Constants;
 import game9.grid.Grid;
 import game9.grid.IngameUI;
 
@@ -245,7 +246,7 @@ public class GBIngameUI
 		{
 			super(viewport, metrics, buttonUp, buttonDown, spawnAnim, idleAnim, mouseEnterAnim, mouseExitAnim, despawnAnim);
 			
-			setTouchableLayer(1);
+			setTouchableLayer(Constants.TOUCHABLE_UI);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.evmerex.game9.gb;
 import com.badlogic.gdx.Input.Keys;
 import com.evmerex.game9.Game;
 
+import game9.grid.Constants;
 import game9.grid.Grid;
 import game9.grid.GridMap;
 import game9.grid.OfferLevelUI;
@@ -150,7 +151,7 @@ public class GBOfferLevelUI {
 				Animation buttonsReleasedAnim, Animation buttonsEndAnim) {
 			super(viewport, metrics, buttonUp, buttonDown, buttonsStartAnim, buttonsIdleAnim,
 					buttonsPressedAnim, buttonsReleasedAnim, buttonsEndAnim);
-			this.setTouchableLayer(1);
+			this.setTouchableLayer(Constants.TOUCHABLE_UI);
 		}
 
 		@Override
@@ -210,7 +211,7 @@ public class GBOfferLevelUI {
 					buttonsPressedAnim, buttonsReleasedAnim, buttonsEndAnim);
 			this.clickSound = clickSound;
 			this.unlockWithoutPayment = unlockWithoutPayment;
-			this.setTouchableLayer(1);
+			this.setTouchableLayer(Constants.TOUCHABLE_UI);
 		}
 
 		@Override

@@ -1,5 +1,6 @@
 package com.evmerex.game9.gb;
 
+import game9.grid.Constants;
 import game9.grid.EndgameUI;
 import game9.grid.Grid;
 
@@ -81,7 +82,7 @@ public class GBPauseUI {
 				Animation buttonsReleasedAnim, Animation buttonsEndAnim) {
 			super(viewport, metrics, buttonUp, buttonDown, buttonsStartAnim, buttonsIdleAnim, buttonsPressedAnim,
 					buttonsReleasedAnim, buttonsEndAnim);
-			this.setTouchableLayer(1);
+			this.setTouchableLayer(Constants.TOUCHABLE_UI);
 		}
 
 		@Override
@@ -114,7 +115,7 @@ public class GBPauseUI {
 				Animation buttonsReleasedAnim, Animation buttonsEndAnim) {
 			super(viewport, metrics, buttonUp, buttonDown, buttonsStartAnim, buttonsIdleAnim, buttonsPressedAnim,
 					buttonsReleasedAnim, buttonsEndAnim);
-			this.setTouchableLayer(1);
+			this.setTouchableLayer(Constants.TOUCHABLE_UI);
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package com.evmerex.game9.gb;
 
 import com.badlogic.gdx.math.Matrix4;
 
+import game9.grid.Constants;
 import game9.grid.Ship;
 
 import sengine.animation.Animation;
@@ -27,7 +28,7 @@ public class GBShip {
 	 */
 	public static Ship createShip(){
 		// Ship
-		final int		 	type 					= 1;
+		final int		 	type 					= Constants.TYPE_SHIP;
 		final Sprite		bodyMaterial			= Sprite.load("sniffles/body.png.SimpleMaterial");
 		final Matrix4 		engineOriginPos			= new Matrix4().translate(-0.30f, -0.33f, 0).scale(0.54f, 0.54f, 0.54f);
 		final Matrix4 		engineRenderPos			= new Matrix4().translate(-0.20f, 0.00f, 0);

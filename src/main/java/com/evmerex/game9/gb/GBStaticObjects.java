@@ -1,5 +1,6 @@
 package com.evmerex.game9.gb;
 
+import game9.grid.Constants;
 import game9.grid.Debris;
 import game9.grid.StaticObject;
 
@@ -34,7 +35,7 @@ public class GBStaticObjects {
 		final Debris.Base		debrisBase				= null;
 		
 		// Return helmet
-		return createFloatingObstacle(8, mat, actualRenderScale, debrisBase);
+		return createFloatingObstacle(Constants.TYPE_HELMET, mat, actualRenderScale, debrisBase);
 	}
 
 	public static StaticObject.Base createSubmergedHelmet() {
@@ -44,7 +45,7 @@ public class GBStaticObjects {
 		final Debris.Base		debrisBase				= null;
 		
 		// Return helmet
-		return createSubmergedObstacle(8, mat, actualRenderScale, debrisBase);
+		return createSubmergedObstacle(Constants.TYPE_HELMET, mat, actualRenderScale, debrisBase);
 	}
 
 	public static StaticObject.Base createFloatingMoney() {
@@ -54,7 +55,7 @@ public class GBStaticObjects {
 		final Debris.Base		debrisBase				= null;
 		
 		// Return money bag
-		return createFloatingObstacle(7, mat, actualRenderScale, debrisBase);
+		return createFloatingObstacle(Constants.TYPE_MONEY, mat, actualRenderScale, debrisBase);
 	}
 
 	public static StaticObject.Base createSubmergedMoney() {
@@ -64,7 +65,7 @@ public class GBStaticObjects {
 		final Debris.Base		debrisBase				= null;
 		
 		// Return money bag
-		return createSubmergedObstacle(7, mat, actualRenderScale, debrisBase);
+		return createSubmergedObstacle(Constants.TYPE_MONEY, mat, actualRenderScale, debrisBase);
 	}
 
 	public static StaticObject.Base createFloatingBomb() {
@@ -75,7 +76,7 @@ public class GBStaticObjects {
 		final Debris.Base		debrisBase				= GBDebris.createExplodyDebris(debrisMat);
 		
 		// Return floating mine
-		return createFloatingObstacle(4, mat, actualRenderScale, debrisBase);
+		return createFloatingObstacle(Constants.TYPE_BOMB, mat, actualRenderScale, debrisBase);
 	}
 	
 	public static StaticObject.Base createSubmergedBomb() {
@@ -86,7 +87,7 @@ public class GBStaticObjects {
 		final Debris.Base		debrisBase				= GBDebris.createExplodyDebris(debrisMat);
 		
 		// Return submerged mine
-		return createSubmergedObstacle(4, mat, actualRenderScale, debrisBase);
+		return createSubmergedObstacle(Constants.TYPE_BOMB, mat, actualRenderScale, debrisBase);
 	}
 	
 	/**

@@ -2,6 +2,7 @@ package com.evmerex.game9.gb;
 
 import game9.grid.CollectionParticle;
 import game9.grid.CollectorShip;
+import game9.grid.Constants;
 import game9.grid.Debris;
 import game9.grid.EndgameUI;
 import game9.grid.Grid;
@@ -167,7 +168,7 @@ public class StandardMapHandler implements GridMap.Handler {
 		// Both bomb collisions use bufferWidth (0.2) as their buffer width.
 		final SlowShipCollision                     slowShipCollision               = new SlowShipCollision(0, 0, bombExplosionBufferWidth, bombCollisionSound, shortWorldShakeAnim);
 		final ExplosionCollision                    bombCollision                   = new ExplosionCollision(0, 0, bombExplosionBufferWidth, bombExplosionSound, shaftExplosionType, explosionWorldShakeAnim, musicStopSound);		
-		final PhysicalCollision						betweenCollectiblesCollision	= new PhysicalCollision(2, 2, 0.010f, 0.010f);
+		final PhysicalCollision						betweenCollectiblesCollision	= new PhysicalCollision(Constants.TYPE_COLLECTIBLE, Constants.TYPE_COLLECTIBLE, 0.010f, 0.010f);
 		final MoneyCollision						moneyCollision					= new MoneyCollision(0, 0, moneyCollectSound, Globals.moneyParticle);
 		final HelmetCollectCollision				helmetCollectCollision			= new HelmetCollectCollision(0, 0, helmetCollectSound, helmetMat, helmetDebris, helmetCollectionParticle);
 		// The collision handlers are new objects on each spawn, while the shake animations they

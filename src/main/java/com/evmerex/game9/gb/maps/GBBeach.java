@@ -5,6 +5,7 @@ import com.evmerex.game9.gb.GBStaticObjects;
 import com.evmerex.game9.gb.Globals;
 import com.evmerex.game9.gb.StandardMapHandler;
 
+import game9.grid.Constants;
 import game9.grid.Debris;
 import game9.grid.GridMap;
 import game9.grid.GridMapParallax;
@@ -38,8 +39,8 @@ public class GBBeach
 
 		// Both obstacles share debrisBase, the leading 3 and the scale. Only the sprite differs:
 		// coconut2 is the floating one and coconut1 the submerged one.
-		final GridMap.Section.ObjectSpawner floatingObstacle = GBStaticObjects.createFloatingObstacle(3, Sprite.load("maps/beach/coconut2.png.SimpleMaterial"), actualRenderScale, debrisBase);
-		final GridMap.Section.ObjectSpawner submergedObstacle = GBStaticObjects.createSubmergedObstacle(3, Sprite.load("maps/beach/coconut1.png.SimpleMaterial"), actualRenderScale, debrisBase);
+		final GridMap.Section.ObjectSpawner floatingObstacle = GBStaticObjects.createFloatingObstacle(Constants.TYPE_OBSTACLE, Sprite.load("maps/beach/coconut2.png.SimpleMaterial"), actualRenderScale, debrisBase);
+		final GridMap.Section.ObjectSpawner submergedObstacle = GBStaticObjects.createSubmergedObstacle(Constants.TYPE_OBSTACLE, Sprite.load("maps/beach/coconut1.png.SimpleMaterial"), actualRenderScale, debrisBase);
 
 		// This single array instance is passed to all nine levels, so adding, removing or
 		// reordering an entry changes every level at once.

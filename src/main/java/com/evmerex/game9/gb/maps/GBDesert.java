@@ -5,6 +5,7 @@ import com.evmerex.game9.gb.GBStaticObjects;
 import com.evmerex.game9.gb.Globals;
 import com.evmerex.game9.gb.StandardMapHandler;
 
+import game9.grid.Constants;
 import game9.grid.Debris;
 import game9.grid.GridMap;
 import game9.grid.GridMapParallax;
@@ -38,8 +39,8 @@ public class GBDesert
 
 		// Unlike the beach map, the floating and submerged obstacles use the same croc sprite, and
 		// that sprite also feeds the debris.
-		final GridMap.Section.ObjectSpawner floatingObstacle = GBStaticObjects.createFloatingObstacle(3, crocMat, actualRenderScale, debrisBase);
-		final GridMap.Section.ObjectSpawner submergedObstacle = GBStaticObjects.createSubmergedObstacle(3, crocMat, actualRenderScale, debrisBase);
+		final GridMap.Section.ObjectSpawner floatingObstacle = GBStaticObjects.createFloatingObstacle(Constants.TYPE_OBSTACLE, crocMat, actualRenderScale, debrisBase);
+		final GridMap.Section.ObjectSpawner submergedObstacle = GBStaticObjects.createSubmergedObstacle(Constants.TYPE_OBSTACLE, crocMat, actualRenderScale, debrisBase);
 
 		// One array is shared by all nine levels, so any edit applies to each of them. The entries
 		// match the beach list apart from the two obstacles.

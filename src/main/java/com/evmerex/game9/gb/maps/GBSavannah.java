@@ -5,6 +5,7 @@ import com.evmerex.game9.gb.GBStaticObjects;
 import com.evmerex.game9.gb.Globals;
 import com.evmerex.game9.gb.StandardMapHandler;
 
+import game9.grid.Constants;
 import game9.grid.Debris;
 import game9.grid.GridMap.Level;
 import game9.grid.GridMap.Section;
@@ -33,8 +34,8 @@ public class GBSavannah {
 		float actualRenderScale = 0.13f;
 		// This debris base is shared by the floating and the submerged obstacle spawner.
 		Debris.Base debrisBase = GBDebris.createOverturnedAnimalDebris(crocMat, actualRenderScale);
-		Section.ObjectSpawner floatingObstacle = GBStaticObjects.createFloatingObstacle(3, crocMat, actualRenderScale, debrisBase);
-		Section.ObjectSpawner submergedObstacle = GBStaticObjects.createSubmergedObstacle(3, crocMat, actualRenderScale, debrisBase);
+		Section.ObjectSpawner floatingObstacle = GBStaticObjects.createFloatingObstacle(Constants.TYPE_OBSTACLE, crocMat, actualRenderScale, debrisBase);
+		Section.ObjectSpawner submergedObstacle = GBStaticObjects.createSubmergedObstacle(Constants.TYPE_OBSTACLE, crocMat, actualRenderScale, debrisBase);
 		// All nine levels share this one array, so adding or removing a spawner here affects every
 		// level.
 		Section.ObjectSpawner[] objectSpawners = new Section.ObjectSpawner[] {

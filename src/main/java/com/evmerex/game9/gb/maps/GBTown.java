@@ -5,6 +5,7 @@ import com.evmerex.game9.gb.GBStaticObjects;
 import com.evmerex.game9.gb.Globals;
 import com.evmerex.game9.gb.StandardMapHandler;
 
+import game9.grid.Constants;
 import game9.grid.Debris;
 import game9.grid.GridMap;
 import game9.grid.GridMapParallax;
@@ -31,8 +32,8 @@ public class GBTown {
 		Sprite barrelMat = Sprite.load ( "maps/town/barrel.png.SimpleMaterial" );
         // The weak and strong barrels share one sprite, scale and debris; only the floating or
         // submerged factory differs between them.
-        GridMap.Section.ObjectSpawner barrelWeak = GBStaticObjects.createFloatingObstacle ( 3, barrelMat, barrelScale, barrelDebrisBase );
-        GridMap.Section.ObjectSpawner barrelStrong = GBStaticObjects.createSubmergedObstacle ( 3, barrelMat, barrelScale, barrelDebrisBase );
+        GridMap.Section.ObjectSpawner barrelWeak = GBStaticObjects.createFloatingObstacle ( Constants.TYPE_OBSTACLE, barrelMat, barrelScale, barrelDebrisBase );
+        GridMap.Section.ObjectSpawner barrelStrong = GBStaticObjects.createSubmergedObstacle ( Constants.TYPE_OBSTACLE, barrelMat, barrelScale, barrelDebrisBase );
 
         // This one array instance is handed to all nine levels, so changing it changes the
         // spawners of every level.
