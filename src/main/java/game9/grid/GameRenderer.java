@@ -88,7 +88,7 @@ public class GameRenderer extends Renderer {
 		program = null;
 		
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		renderSequenceSorted(targets[4]);
+		renderSequenceSorted(targets[TARGET_REFRACTIVE]);
 		renderSequenceSorted(targets[TARGET_SCREEN]);
 		clearMaterial();
 	}

@@ -1,6 +1,7 @@
 package game9.grid;
 
 import com.evmerex.game9.Game;
+import com.badlogic.gdx.graphics.GL20;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -287,9 +288,9 @@ public class GridMap extends Entity<Grid> {
 		
 		// There are two vertices per tile. Even vertices are the surface, and their Y is written
 		// on every render. Odd vertices sit at y = 0 with V at the full scale.
-		mat = new Mesh(numTiles * 2, 5, false);
+		mat = new Mesh(numTiles * 2, GL20.GL_TRIANGLE_STRIP, false);
 		mat.setMaterial(waterMaterial);
-		refractionMat = new Mesh(numTiles * 2, 5, false);
+		refractionMat = new Mesh(numTiles * 2, GL20.GL_TRIANGLE_STRIP, false);
 		refractionMat.setMaterial(refractionMaterial);
 		
 		i = 0;

@@ -118,7 +118,7 @@ public class RefractiveMaterial extends Material implements GarbageCollector.Col
 	
 	public RefractiveMaterial(String filename, CompileConfig config)
 	{
-		super(4, 519, false, 1, 0);
+		super(GameRenderer.TARGET_REFRACTIVE, GL20.GL_ALWAYS, false, GL20.GL_ONE, GL20.GL_ZERO);
 		textureFilename = filename;
 		// The config is compiled before its fields are copied, so values from compile are the ones
 		// kept.
@@ -135,7 +135,7 @@ public class RefractiveMaterial extends Material implements GarbageCollector.Col
 	public RefractiveMaterial(String filename, Shader shader, Texture.TextureFilter minFilter, Texture.TextureFilter magFilter,
 		Texture.TextureWrap uWrap, Texture.TextureWrap vWrap, float tGarbageTime, float strength)
 	{
-		super(4, 519, false, 1, 0);
+		super(GameRenderer.TARGET_REFRACTIVE, GL20.GL_ALWAYS, false, GL20.GL_ONE, GL20.GL_ZERO);
 		textureFilename = filename;
 		this.shader = shader;
 		this.minFilter = minFilter;

@@ -1,5 +1,6 @@
 package game9.grid;
 
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.math.Matrix4;
 
 import sengine.Entity;
@@ -11,10 +12,6 @@ import sengine.graphics2d.Sprite;
 
 public class ShaftExplosion extends Entity<Grid>
 {
-	// GL_PROJECTION and GL_MODELVIEW matrix stack modes
-	static final int			STACK_PROJECTION	= 5889;
-	static final int			STACK_MODELVIEW		= 5888;
-	
 	/**
 	 * A shared template. The per-explosion values are sampled in the ShaftExplosion constructor.
 	 */
@@ -132,10 +129,10 @@ public class ShaftExplosion extends Entity<Grid>
 		
 		// The projection is pushed here and popped at the end, so loading the game camera does not
 		// leak into later draws.
-		Matrices.stackMode(STACK_PROJECTION);
+		Matrices.stackMode(GL10.GL_PROJECTION);
 		Matrices.push();
 		
-		Matrices.stackMode(STACK_MODELVIEW);
+		Matrices.stackMode(GL10.GL_MODELVIEW);
 		Matrices.loadCamera(universe.gameCamera);
 		
 		Matrix4 m = Matrices.modelView;
@@ -209,9 +206,9 @@ public class ShaftExplosion extends Entity<Grid>
 			}
 		}
 		
-		Matrices.stackMode(STACK_PROJECTION);
+		Matrices.stackMode(GL10.GL_PROJECTION);
 		Matrices.pop();
-		Matrices.stackMode(STACK_MODELVIEW);
+		Matrices.stackMode(GL10.GL_MODELVIEW);
 	}
 	
 	

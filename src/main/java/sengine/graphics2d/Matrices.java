@@ -1,6 +1,7 @@
 package sengine.graphics2d;
 
 import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.math.Matrix4;
 
 import java.util.ArrayList;
@@ -42,8 +43,8 @@ public class Matrices
 
     public static void stackMode(int mode)
     {
-        // 5889 is GL_PROJECTION; anything else selects the model-view matrix
-        if (mode == 5889)
+        // Anything else selects the model-view matrix
+        if (mode == GL10.GL_PROJECTION)
         {
             c = projection;
         }

@@ -1,5 +1,6 @@
 package sengine.graphics2d;
 
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
 import com.esotericsoftware.kryo.Kryo;
@@ -274,7 +275,7 @@ public class Model {
 				MD5Mesh m = this.model.model.meshes[i];
 					float[] vertices = m.vertices;
 					short[] indices = m.indices;
-					Mesh mesh = new Mesh(m.indices.length, 4, true);
+					Mesh mesh = new Mesh(m.indices.length, GL20.GL_TRIANGLES, true);
 					mesh.setMaterial(this.model.materials[i]);
 					mesh.replaceIndices(indices);
 					// Source vertices are read as 4 floats each, with U and V first. A vertex

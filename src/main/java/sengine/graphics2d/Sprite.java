@@ -1,6 +1,7 @@
 package sengine.graphics2d;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.esotericsoftware.kryo.Kryo;
 import com.esotericsoftware.kryo.Serializer;
 import com.esotericsoftware.kryo.io.Input;
@@ -96,7 +97,7 @@ public class Sprite extends Mesh {
 	}
 	
 	public Sprite(float length, Material material, boolean modifiable) {
-		super(4, 5, modifiable);
+		super(4, GL20.GL_TRIANGLE_STRIP, modifiable);
 		
 		this.length = length;
 		
