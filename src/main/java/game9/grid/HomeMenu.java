@@ -376,7 +376,7 @@ public class HomeMenu extends Menu<Grid> implements Touchable<Grid> {
 			Game.game.activity.unlockAchievement(Achievement.FatCat);
 		}
 
-		grid.savedData.put("numConsumables", consumables);
+		grid.savedData.put(Grid.SS_NUM_CONSUMABLES, consumables);
 		grid.commitSaveState();
 		consumableAppearAnim.reset();
 		consumableDissapearAnim.stop();
@@ -390,7 +390,7 @@ public class HomeMenu extends Menu<Grid> implements Touchable<Grid> {
 			consumed = false;
 		} else {
 			consumables -= amount;
-			grid.savedData.put("numConsumables", consumables);
+			grid.savedData.put(Grid.SS_NUM_CONSUMABLES, consumables);
 			grid.commitSaveState();
 			consumableAppearAnim.stop();
 			consumableDissapearAnim.reset();
@@ -545,7 +545,7 @@ public class HomeMenu extends Menu<Grid> implements Touchable<Grid> {
 		}
 		upgradeStates = savedUpgrades;
 
-		Integer savedConsumables = (Integer)grid.savedData.get("numConsumables");
+		Integer savedConsumables = (Integer)grid.savedData.get(Grid.SS_NUM_CONSUMABLES);
 		// Counts outside 0 to the number of slots would index past consumableSlots in render, so
 		// they are replaced with 1.
 		if (savedConsumables == null ||

@@ -187,7 +187,7 @@ public class RefractiveMaterial extends Material implements GarbageCollector.Col
 		// keeps the texture from being collected.
 		if (texture == null && loader == null)
 		{
-			loader = new TextureJET.Loader(textureFilename + ".jet");
+			loader = new TextureJET.Loader(textureFilename + TextureJET.EXTENSION);
 			loader.start();
 			GarbageCollector.add(this);
 		}
@@ -228,7 +228,7 @@ public class RefractiveMaterial extends Material implements GarbageCollector.Col
 		{
 			if (loader == null)
 			{
-				loader = new TextureJET.Loader(textureFilename + ".jet");
+				loader = new TextureJET.Loader(textureFilename + TextureJET.EXTENSION);
 				loader.start();
 				GarbageCollector.add(this);
 			}

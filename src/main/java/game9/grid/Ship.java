@@ -330,7 +330,7 @@ public class Ship extends MapObject implements Touchable<Grid> {
 	public float calculateEstimatedDistance(float tTravelTime) {
 		
 		// Travel time in steps of 0.04
-		float tSeconds = tTravelTime / 0.04f;
+		float tSeconds = tTravelTime / Grid.TIMESTEP;
 		
 		float distance = 0;
 		
@@ -364,7 +364,7 @@ public class Ship extends MapObject implements Touchable<Grid> {
 			} else {
 				// The shift timer starts at the previous shift, so the time spent accelerating
 				// counts against this gear's hold time.
-				tGear = this.tGearShiftTimes[gear] / 0.04f - tAcceleration;
+				tGear = this.tGearShiftTimes[gear] / Grid.TIMESTEP - tAcceleration;
 				if (tGear > tSeconds)
 					tGear = tSeconds;
 				else if (tGear < 0)

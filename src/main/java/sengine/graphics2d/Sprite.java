@@ -55,11 +55,11 @@ public class Sprite extends Mesh {
 	public static Sprite load(String filename) {
 		// The cache key is filename plus the .Sprite suffix; a miss loads the material and stores
 		// the new sprite under the same key.
-		Sprite sprite = (Sprite)File.getHints(filename+".Sprite", false);
+		Sprite sprite = (Sprite)File.getHints(filename+EXTENSION, false);
 		if (sprite == null) {
 			Material m = Material.load(filename);
 			sprite = new Sprite(m, false);
-			File.saveHints(filename+".Sprite", sprite);
+			File.saveHints(filename+EXTENSION, sprite);
 		}
 		return sprite;
 	}

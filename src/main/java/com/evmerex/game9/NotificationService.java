@@ -10,6 +10,8 @@ import android.content.Intent;
 
 import com.quabelia.keepfishin.R;
 
+import com.evmerex.game9.gb.GBHomeMenu;
+
 import game9.grid.HomeMenu;
 
 public class NotificationService extends BroadcastReceiver {
@@ -32,8 +34,8 @@ public class NotificationService extends BroadcastReceiver {
 		}
 		HomeMenu.queuedConsumables++;
 		// Maximum amount of milk we can store is 9 bottles.
-		if (HomeMenu.queuedConsumables > 9)
-			HomeMenu.queuedConsumables = 9;
+		if (HomeMenu.queuedConsumables > GBHomeMenu.MAX_CONSUMABLES)
+			HomeMenu.queuedConsumables = GBHomeMenu.MAX_CONSUMABLES;
 		
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		String title = "Your cat is thirsty!";

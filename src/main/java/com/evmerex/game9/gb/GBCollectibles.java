@@ -231,7 +231,7 @@ public class GBCollectibles {
 				warningSound = Sound.load("sounds/warning-beep.ogg");
 		
 		
-		Collectible.Base base = new Collectible.Base(true, type, 
+		Collectible.Base base = new Collectible.Base(hasScore, type, 
 				mat, matEmpty, auxMat, auxPosition, auxIdleAnim, flipAnim, idleAnim, fleeingAnim, 
 				collectionParticleBase, flipOnCollected, 
 				maxShipDistance, renderScale, 
@@ -266,7 +266,7 @@ public class GBCollectibles {
 				flipSound = Sound.load("sounds/bubbles.ogg"),
 				warningSound = Sound.load("sounds/warning-beep.ogg");
 		
-		Collectible.Base base = new Collectible.Base(true, type, 
+		Collectible.Base base = new Collectible.Base(hasScore, type, 
 				mat, matEmpty, auxMat, auxPosition, auxIdleAnim, flipAnim, idleAnim, fleeingAnim, 
 				collectionParticleBase, flipOnCollected, 
 				maxShipDistance, renderScale, 
@@ -317,7 +317,7 @@ public class GBCollectibles {
 				flipSound = Sound.load("sounds/quack.ogg"),
 				warningSound = Sound.load("sounds/warning-beep.ogg");
 		
-		return new Collectible.Base(true, type, 
+		return new Collectible.Base(hasScore, type, 
 				mat, matEmpty, auxMat, auxPosition, auxIdleAnim, flipAnim, idleAnim, fleeingAnim, 
 				collectionParticleBase, flipOnCollected, 
 				maxShipDistance, renderScale, 
