@@ -39,7 +39,7 @@ public class FastLoopIterator extends Entity.Iterator<Universe>
     }
 
     @Override
-    boolean process(Universe iterator, Entity<Universe> entity) {
+    boolean process(Universe universe, Entity<Universe> entity) {
         // Multipliers compound down the tree. A parent at 0.5 and a child at 2 give an effective
         // 1.0.
         float timeMultiplier = this.multiplierStack.get(this.multiplierStack.size() - 1) * entity.timeMultiplier;
@@ -61,7 +61,7 @@ public class FastLoopIterator extends Entity.Iterator<Universe>
         } else if (entity.lastProcessTime > renderTime) {
             // When already ahead, r is the interpolation fraction. With an interval of 0.1,
             // lastProcessTime 1.05 and renderTime 1.0, r is 0.5.
-            entity.r = 1f - (entity.lastProcessTime - renderTime) / iterator.fixedProcessInterval;
+            entity.r = 1f - (entity.lastProcessTime - renderTime) / universe.fixedProcessInterval;
         } else {
             entity.r = 1;
             this.processingStack.push(entity);
@@ -82,7 +82,7 @@ public class FastLoopIterator extends Entity.Iterator<Universe>
     }
 
     @Override
-    void post(Universe iterator, Entity<Universe> entity) {
+    void post(Universe universe, Entity<Universe> entity) {
         this.multiplierStack.pop();
         this.processEnabledStack.pop();
         // The wrap stack is popped only when rendering was enabled, matching its push in process.

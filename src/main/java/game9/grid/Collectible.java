@@ -133,7 +133,7 @@ public class Collectible extends MapObject {
 	}
 
 	@Override
-	protected void render ( Grid grid, float stepTime, float gameTime ) {
+	protected void render ( Grid grid, float renderRatio, float gameTime ) {
 		Matrix4 m = Matrices.modelView;
 		float x = getIX ( grid );
 		float y = getIY ( grid );

@@ -46,7 +46,7 @@ public class CollectionParticle extends Entity < Grid > {
 	}
 
 	@Override
-	protected void render ( Grid grid, float stepTime, float gameTime ) {
+	protected void render ( Grid grid, float renderRatio, float gameTime ) {
 		// Detaching and scoring happen in render, so they occur only when the particle is drawn.
 		if ( gameTime > tEffectTime ) {
 			detach ();

@@ -260,7 +260,7 @@ public class CollectorShip extends MapObject {
 	}
 
 	@Override
-	protected void render(Grid grid, float renderRadius, float renderTime) {
+	protected void render(Grid grid, float renderRatio, float renderTime) {
 		Matrix4 m = Matrices.modelView;
 		float x = getIX(grid), y = getIY(grid);
 		

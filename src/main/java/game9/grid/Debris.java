@@ -60,7 +60,7 @@ public class Debris extends MapObject {
 	protected void process(Grid grid, float renderTime) {}
 
 	@Override
-	protected void render(Grid grid, float renderRadius, float renderTime) {
+	protected void render(Grid grid, float renderRatio, float renderTime) {
 		Matrix4 m = Matrices.modelView;
 		float x = getIX(grid), y = getIY(grid);
 		m.translate(x, y, 0);

@@ -71,7 +71,7 @@ public class EndgameUI extends Menu<Grid> {
 	}
 	
 	@Override
-	protected void render(Grid grid, float renderRadius, float renderTime) {}
+	protected void render(Grid grid, float renderRatio, float renderTime) {}
 	
 	@Override
 	protected void release(Grid grid) {

@@ -259,44 +259,44 @@ public class Grid extends Universe implements Touchable<Grid>, Providers.Camera 
 	}
 
 	@Override
-	protected boolean recreate(Universe pt) {
+	protected boolean recreate(Universe universe) {
 		reloadSaveState();
 
 		return true;
 	}
 
 	@Override
-	protected void process(Universe ct, float time) {
+	protected void process(Universe universe, float time) {
 
 	}
 
 	@Override
-	protected void render(Universe ct, float renderRatio, float time) {
+	protected void render(Universe universe, float renderRatio, float time) {
 		Matrices.loadCamera(uiCamera);
 	}
 
 	@Override
-	public boolean touchDown(float x, float y, int pointer, Grid ct) {
+	public boolean touchDown(float x, float y, int pointer, Grid grid) {
 		return false;
 	}
 
 	@Override
-	public boolean touchMove(float x, float y, int pointer, Grid ct) {
+	public boolean touchMove(float x, float y, int pointer, Grid grid) {
 		return false;
 	}
 
 	@Override
-	public boolean touchUp(float x, float y, int pointer, Grid ct) {
+	public boolean touchUp(float x, float y, int pointer, Grid grid) {
 		return false;
 	}
 
 	@Override
-	public boolean keyDown(int keycode, Grid ct) {
+	public boolean keyDown(int keycode, Grid grid) {
 		return false;
 	}
 
 	@Override
-	public boolean keyUp(int keycode, Grid ct) {
+	public boolean keyUp(int keycode, Grid grid) {
 		// Back quits on release, not on press.
 		switch (keycode) {
 		case Keys.BACK:

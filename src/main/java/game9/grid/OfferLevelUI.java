@@ -84,7 +84,7 @@ public class OfferLevelUI extends Menu<Grid>
 		
 	}
 	@Override
-	protected boolean recreate(Grid message)
+	protected boolean recreate(Grid universe)
 	{
 		// There is nothing to show until initialize has chosen a group.
 		if (currentGroup != null)
@@ -94,7 +94,7 @@ public class OfferLevelUI extends Menu<Grid>
 			
 			processEnabled = false;
 			
-			if (handler != null) handler.onDoneAttached(this, message);
+			if (handler != null) handler.onDoneAttached(this, universe);
 			
 			return true;
 		}

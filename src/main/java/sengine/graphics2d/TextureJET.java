@@ -42,7 +42,7 @@ public class TextureJET {
 		public abstract boolean isSupported();
 		
 		public abstract byte[] compress(Pixmap[] levels);
-		public abstract TextureDecompressor decompress(Input input, int sublevel, int[] wi, int[] hi, Pixmap.Format format);
+		public abstract TextureDecompressor decompress(Input input, int numLevels, int[] wi, int[] hi, Pixmap.Format format);
 	}
 	
 	public static interface TextureDecompressor {

@@ -182,11 +182,11 @@ public abstract class Clickable<T extends Universe> extends UIElement<T> impleme
 	}
 	
 	@Override
-	protected void process(T universe, float timeStep) {
+	protected void process(T universe, float renderTime) {
 	}
 
 	@Override
-	protected void render(T universe, float timeStep, float blend) {
+	protected void render(T universe, float r, float renderTime) {
 		calculateWindow();
 		// The sprite is chosen before the animations run, so a detach triggered below still
 		// renders this frame.

@@ -62,11 +62,11 @@ public class StaticSprite extends UIElement<Universe> {
 	}
 
 	@Override
-	protected void process(Universe universe, float timeStep) {		
+	protected void process(Universe universe, float renderTime) {		
 	}
 
 	@Override
-	protected void render(Universe universe, float timeStep, float blend) {
+	protected void render(Universe universe, float r, float renderTime) {
 		calculateWindow();
 		
 		// Unlike Clickable, the idle animation keeps running during the start animation. Idle,

@@ -59,7 +59,7 @@ public abstract class DelayedEvent<T extends Universe> extends Entity<T> {
 
 
     @Override
-    protected void render(T v, float dtLogic, float renderTime) {
+    protected void render(T v, float r, float renderTime) {
         if (renderTime < tDelayTime) {
             return;
         }

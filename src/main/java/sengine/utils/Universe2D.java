@@ -55,7 +55,7 @@ public abstract class Universe2D extends Universe {
 	public Camera getCamera() {return camera;}
 
 	@Override
-	protected void render(Universe universe, float delta, float renderTime) {
+	protected void render(Universe universe, float r, float renderTime) {
 		// Matrices are recomputed every frame before loading, so camera changes made since the
 		// last frame take effect.
 		camera.update();

@@ -73,11 +73,11 @@ public class ETC1RGB extends TextureJET.TextureCompressor {
 	}
 	
 	@Override
-	public TextureJET.TextureDecompressor decompress(Input input, int sublevel, final int[] wi, final int[] hi, Pixmap.Format format) {
-		final ByteBuffer[] compressed = new ByteBuffer[sublevel];
-		final Pixmap[] decoded = supported ? null : new Pixmap[sublevel];
+	public TextureJET.TextureDecompressor decompress(Input input, int numLevels, final int[] wi, final int[] hi, Pixmap.Format format) {
+		final ByteBuffer[] compressed = new ByteBuffer[numLevels];
+		final Pixmap[] decoded = supported ? null : new Pixmap[numLevels];
 		
-		for (int l = 0; l < sublevel; l++) {
+		for (int l = 0; l < numLevels; l++) {
 			int length = ETC1.getCompressedDataSize(wi[l], hi[l]);
 			ByteBuffer buffer = BufferUtils.newByteBuffer(length);
 			buffer.put(input.readBytes(length));

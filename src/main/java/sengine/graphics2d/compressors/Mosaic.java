@@ -94,7 +94,7 @@ public class Mosaic extends TextureJET.TextureCompressor {
 	}
 	
 	@Override
-	public TextureJET.TextureDecompressor decompress(Input input, final int sublevel, final int[] wi, final int[] hi, Pixmap.Format format) {
+	public TextureJET.TextureDecompressor decompress(Input input, final int numLevels, final int[] wi, final int[] hi, Pixmap.Format format) {
 		final int tile = 1 << input.readByte();
 		final byte[] data = input.readBytes(input.limit() - input.position());
 		// One tile's worth of pixels in the image's format, refilled for every upload
@@ -114,13 +114,13 @@ public class Mosaic extends TextureJET.TextureCompressor {
 				Gdx.gl.glPixelStorei(GL10.GL_UNPACK_ALIGNMENT, 1);
 				
 				if (!allocated) {
-					for (int l = 0; l < sublevel; l++) {
+					for (int l = 0; l < numLevels; l++) {
 						Gdx.gl.glTexImage2D(GL10.GL_TEXTURE_2D, l, pixmap.getGLInternalFormat(), wi[l], hi[l], 0, pixmap.getGLFormat(), pixmap.getGLType(), null);
 					}
 					allocated = true;
 				}
 				
-				for (int n = 0; n < tilesPerLoad && level < sublevel; n++) {
+				for (int n = 0; n < tilesPerLoad && level < numLevels; n++) {
 					int tw = Math.min(tile, wi[level] - tx);
 					int th = Math.min(tile, hi[level] - ty);
 					ByteBuffer pixels = pixmap.getPixels();
@@ -151,7 +151,7 @@ public class Mosaic extends TextureJET.TextureCompressor {
 					}
 				}
 				
-				return level == sublevel;
+				return level == numLevels;
 			}
 			
 			@Override
