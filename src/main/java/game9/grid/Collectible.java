@@ -223,7 +223,7 @@ public class Collectible extends MapObject {
 	}
 
 	@Override
-	protected void outOutMap ( Grid grid ) {
+	protected void outOfMap ( Grid grid ) {
 		// Collectibles behind the ship, or already collected, leave for good. Ones still ahead are
 		// kept, and they revert to idle only if they are farther ahead than
 		// collectibleEscapeDistance.

@@ -319,7 +319,7 @@ public class CollectorShip extends MapObject {
 	}
 
 	@Override
-	protected void outOutMap(Grid grid) {
+	protected void outOfMap(Grid grid) {
 		// The ship leaves only when no collection is pending and it is ahead of the player ship.
 		if(tCollectionScheduled == Float.MAX_VALUE && x0 > grid.map.ship.x0) {
 			detach();

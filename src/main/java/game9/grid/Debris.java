@@ -78,7 +78,7 @@ public class Debris extends MapObject {
 	}
 
 	@Override
-	protected void outOutMap(Grid grid) {
+	protected void outOfMap(Grid grid) {
 		detach();
 	}
 	

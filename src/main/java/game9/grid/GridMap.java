@@ -531,7 +531,7 @@ public class GridMap extends Entity<Grid> {
 	}
 	
 	/**
-	 * Removal is posted rather than done here. Collision handlers and outOutMap run while
+	 * Removal is posted rather than done here. Collision handlers and outOfMap run while
 	 * processWaterTilesAndObjects indexes objs by a size captured up front.
 	 */
 	public void detachMapObject(Grid grid, final MapObject o) {
@@ -733,7 +733,7 @@ public class GridMap extends Entity<Grid> {
 			
 			// x0 was just set to x1, so this tests the new position.
 			if ( t.x0 + t.w < startX || t.x0 - t.w > endX ) {
-				t.outOutMap(grid);
+				t.outOfMap(grid);
 			}
 		}
 		

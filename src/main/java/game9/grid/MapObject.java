@@ -24,7 +24,7 @@ public abstract class MapObject extends Entity<Grid> {
 
 	int type;
 
-	protected abstract void outOutMap(Grid scr);
+	protected abstract void outOfMap(Grid scr);
 
 	@Override
 	public void detach() {

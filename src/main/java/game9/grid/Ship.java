@@ -330,7 +330,7 @@ public class Ship extends MapObject implements Touchable<Grid> {
 	public float calculateEstimatedDistance(float tTravelTime) {
 		
 		// Travel time in steps of 0.04
-		float tSeconds = tTravelTime / Grid.TIMESTEP;
+		float tSteps = tTravelTime / Grid.TIMESTEP;
 		
 		float distance = 0;
 		
@@ -343,16 +343,16 @@ public class Ship extends MapObject implements Touchable<Grid> {
 			// Acceleration time
 			float tAcceleration = (this.gearSpeeds[gear] - xSpeed) / this.acceleration;
 			
-			if (tAcceleration > tSeconds)
-				tAcceleration = tSeconds;
+			if (tAcceleration > tSteps)
+				tAcceleration = tSteps;
 			
 			final float xNewSpeed = xSpeed + this.acceleration * tAcceleration;
 			
 			distance += (xSpeed + xNewSpeed) * tAcceleration / 2;
 			
-			tSeconds -= tAcceleration;
+			tSteps -= tAcceleration;
 			
-			if (tSeconds <= 0)
+			if (tSteps <= 0)
 				break;
 			
 			float tGear;
@@ -360,22 +360,22 @@ public class Ship extends MapObject implements Touchable<Grid> {
 			// Gear constant time
 			if (gear == this.gearSpeeds.length-1) {
 				// Last gear
-				tGear = tSeconds;
+				tGear = tSteps;
 			} else {
 				// The shift timer starts at the previous shift, so the time spent accelerating
 				// counts against this gear's hold time.
 				tGear = this.tGearShiftTimes[gear] / Grid.TIMESTEP - tAcceleration;
-				if (tGear > tSeconds)
-					tGear = tSeconds;
+				if (tGear > tSteps)
+					tGear = tSteps;
 				else if (tGear < 0)
 					tGear = 0;
 			}
 		
 			distance += xNewSpeed * tGear;
 			
-			tSeconds -= tGear;
+			tSteps -= tGear;
 			
-			if (tSeconds <= 0)
+			if (tSteps <= 0)
 				break;
 			
 			xSpeed = xNewSpeed;
@@ -778,7 +778,7 @@ public class Ship extends MapObject implements Touchable<Grid> {
 	}
 
 	@Override
-	protected void outOutMap(Grid grid) {
+	protected void outOfMap(Grid grid) {
 		Sys.debug(TAG, "Ship out of map!");
 	}
 }

@@ -182,7 +182,7 @@ public class StaticObject extends MapObject {
 	}
 
 	@Override
-	protected void outOutMap(Grid grid) {
+	protected void outOfMap(Grid grid) {
 		// Objects behind the ship are dropped. Ones still ahead of it stay attached.
 		if (this.x0 < grid.map.ship.x0) {
 			this.detach();

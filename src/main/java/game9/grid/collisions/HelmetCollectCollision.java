@@ -34,14 +34,14 @@ public class HelmetCollectCollision extends ObstacleCollision {
         if (!super.process(ship, object, grid)) return false;
         // The particle starts at the object's position, flies toward the ship and is drawn on the
         // UI layer.
-        HelmetCollectionParticle coinCollectionParticle = new HelmetCollectionParticle(
+        HelmetCollectionParticle particle = new HelmetCollectionParticle(
             helmetCollectionParticle,
             object.getIX(grid),
             object.getIY(grid),
             grid.map.ship,
             0, 0
         );
-        coinCollectionParticle.attach(grid.map.ui);
+        particle.attach(grid.map.ui);
         return true;
     }
 

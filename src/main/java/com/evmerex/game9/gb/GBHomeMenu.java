@@ -276,11 +276,11 @@ public class GBHomeMenu {
 			
 			final UIElement.Metrics buttonMetrics = new UIElement.Metrics(0.0f, 0.0f, 0.8202247f, 0.0f, -0.15157117f, 0.0f);
 			final Sprite buttonTex;
-			final Clickable<?> b1;
+			final Clickable<?> coinsButton;
 			buttonTex = Sprite.load("mainui/coins-200000-button.png.SimpleMaterial");
-			b1 = new CheatCoinsClickable(cheat_bg, buttonMetrics, buttonTex, buttonTex, null, null, pressedAnim, releasedAnim, null, snd_coins);
-			b1.setTouchableLayer(ui_layer_buttons);
-			b1.attach();
+			coinsButton = new CheatCoinsClickable(cheat_bg, buttonMetrics, buttonTex, buttonTex, null, null, pressedAnim, releasedAnim, null, snd_coins);
+			coinsButton.setTouchableLayer(ui_layer_buttons);
+			coinsButton.attach();
 		}
 		
 		/** UPGRADES SETUP */
@@ -560,8 +560,8 @@ public class GBHomeMenu {
 		{
 			u_door_glow = Sprite.load("home/door-glow.png.SimpleMaterial");
 			
-			final Animation anim2;
-			anim2 = new FadeAnim(6.0f, new SineGraph(1.0f, 1.0f, 0.0f,
+			final Animation anim;
+			anim = new FadeAnim(6.0f, new SineGraph(1.0f, 1.0f, 0.0f,
 				new ConstantGraph(0.25f, 1f),
 				new ConstantGraph(0.33f, 1f),
 				null));
@@ -579,7 +579,7 @@ public class GBHomeMenu {
 				u_door_glow,
 				-0.82258064f, 0.8548387f, 2.6774194f,
 				// Upgrade installing animation :
-				anim2,
+				anim,
 				// Upgrade purchase button, description and price :
 				price_49999_button, Sprite.load("home/door-desc.png.SimpleMaterial"), 49999,
 				Game.Achievement.DurableDoor,
@@ -638,8 +638,8 @@ public class GBHomeMenu {
 		{
 			u_skylight_glow = Sprite.load("home/skylight-glow.png.SimpleMaterial");
 			
-			final Animation anim2;
-			anim2 = new FadeAnim(6.0f, new SineGraph(1.0f, 1.0f, 0.33f,new ConstantGraph(0.25f, 1f),new ConstantGraph(0.75f, 1f),null));
+			final Animation anim;
+			anim = new FadeAnim(6.0f, new SineGraph(1.0f, 1.0f, 0.33f,new ConstantGraph(0.25f, 1f),new ConstantGraph(0.75f, 1f),null));
 			
 			u_skylight = new HomeMenu.UpgradeSlot(
 				3,
@@ -654,7 +654,7 @@ public class GBHomeMenu {
 				u_skylight_glow,
 				-0.07098766f, -0.3271605f, 1.2160494f,
 				// Upgrade installing animation :
-				anim2,
+				anim,
 				// Upgrade purchase button, description and price :
 				price_149999_button, Sprite.load("home/skylight-desc.png.SimpleMaterial"), 149999,
 				Game.Achievement.SereneSkylight,
@@ -952,31 +952,31 @@ public class GBHomeMenu {
 			/** Milk bottle slots */
 			final Sprite milkTex = Sprite.load("home/milk.png.SimpleMaterial");
 			
-			final HomeMenu.Consumable c1c1 = new HomeMenu.Consumable(milkTex, -0.38046876f, -0.14140625f, 0.01953125f);
-			final HomeMenu.Consumable c2c2 = new HomeMenu.Consumable(milkTex, -0.4046875f, -0.14765625f, 0.02265625f);
-			final HomeMenu.Consumable c3c3 = new HomeMenu.Consumable(milkTex, -0.43125f, -0.15703125f, 0.02578125f);
+			final HomeMenu.Consumable c1r1 = new HomeMenu.Consumable(milkTex, -0.38046876f, -0.14140625f, 0.01953125f);
+			final HomeMenu.Consumable c2r1 = new HomeMenu.Consumable(milkTex, -0.4046875f, -0.14765625f, 0.02265625f);
+			final HomeMenu.Consumable c3r1 = new HomeMenu.Consumable(milkTex, -0.43125f, -0.15703125f, 0.02578125f);
 			
-			final HomeMenu.Consumable c1c2 = new HomeMenu.Consumable(milkTex, -0.3765625f, -0.09140625f, 0.01953125f);
-			final HomeMenu.Consumable c2c3 = new HomeMenu.Consumable(milkTex, -0.40078124f, -0.08984375f, 0.02265625f);
-			final HomeMenu.Consumable c3c4 = new HomeMenu.Consumable(milkTex, -0.428125f, -0.090625f, 0.02578125f);
+			final HomeMenu.Consumable c1r2 = new HomeMenu.Consumable(milkTex, -0.3765625f, -0.09140625f, 0.01953125f);
+			final HomeMenu.Consumable c2r2 = new HomeMenu.Consumable(milkTex, -0.40078124f, -0.08984375f, 0.02265625f);
+			final HomeMenu.Consumable c3r2 = new HomeMenu.Consumable(milkTex, -0.428125f, -0.090625f, 0.02578125f);
 			
-			final HomeMenu.Consumable c1c3 = new HomeMenu.Consumable(milkTex, -0.37421876f, -0.04296875f, 0.01953125f);
-			final HomeMenu.Consumable c2c4 = new HomeMenu.Consumable(milkTex, -0.4f, -0.03828125f, 0.02265625f);
-			final HomeMenu.Consumable c3c5 = new HomeMenu.Consumable(milkTex, -0.42734376f, -0.0359375f, 0.02578125f);
+			final HomeMenu.Consumable c1r3 = new HomeMenu.Consumable(milkTex, -0.37421876f, -0.04296875f, 0.01953125f);
+			final HomeMenu.Consumable c2r3 = new HomeMenu.Consumable(milkTex, -0.4f, -0.03828125f, 0.02265625f);
+			final HomeMenu.Consumable c3r3 = new HomeMenu.Consumable(milkTex, -0.42734376f, -0.0359375f, 0.02578125f);
 			
 			consumableSlots = new HomeMenu.Consumable[] {
 					
-					c1c1,
-					c2c2,
-					c3c3,
+					c1r1,
+					c2r1,
+					c3r1,
 					
-					c1c2,
-					c2c3,
-					c3c4,
+					c1r2,
+					c2r2,
+					c3r2,
 					
-					c1c3,
-					c2c4,
-					c3c5,
+					c1r3,
+					c2r3,
+					c3r3,
 					
 			};
 			

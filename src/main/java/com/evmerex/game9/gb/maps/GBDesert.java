@@ -62,9 +62,9 @@ public class GBDesert
 		final float tNormalLateCollectionTime = 10;
 		final float tNormalFastCollectionTime = 3;
 		final float tNormalLevelTime = 25;
-		// Only level 1 reads escapeRate. Levels 2 to 9 pass literals in the same argument
+		// Only level 1 reads accuracy. Levels 2 to 9 pass literals in the same argument
 		// position, so changing this value alters level 1 alone.
-		final float escapeRate = 0.65f;
+		final float accuracy = 0.65f;
 
 		// easy to normal levels
 		final String musicLow = "sounds/main-theme.ogg";
@@ -89,7 +89,7 @@ public class GBDesert
 						tNormalLateCollectionTime,
 						tNormalFastCollectionTime,
 						tNormalLevelTime,
-						escapeRate,
+						accuracy,
 						collectibleEscapeDistance,
 						musicLow
 				);

@@ -28,14 +28,14 @@ public class GBSavannah {
 		Material refractionMaterial = Material.load("maps/warp.png.RefractiveMaterial");
 		
 		// ---- Obstacles ----
-		Sprite crocMat = Sprite.load("maps/savannah/hippo.png.SimpleMaterial");
+		Sprite hippoMat = Sprite.load("maps/savannah/hippo.png.SimpleMaterial");
 		// The debris and both obstacle spawners use this one scale so they draw at the same size.
 		// Change it here, not per call.
 		float actualRenderScale = 0.13f;
 		// This debris base is shared by the floating and the submerged obstacle spawner.
-		Debris.Base debrisBase = GBDebris.createOverturnedAnimalDebris(crocMat, actualRenderScale);
-		Section.ObjectSpawner floatingObstacle = GBStaticObjects.createFloatingObstacle(Constants.TYPE_OBSTACLE, crocMat, actualRenderScale, debrisBase);
-		Section.ObjectSpawner submergedObstacle = GBStaticObjects.createSubmergedObstacle(Constants.TYPE_OBSTACLE, crocMat, actualRenderScale, debrisBase);
+		Debris.Base debrisBase = GBDebris.createOverturnedAnimalDebris(hippoMat, actualRenderScale);
+		Section.ObjectSpawner floatingObstacle = GBStaticObjects.createFloatingObstacle(Constants.TYPE_OBSTACLE, hippoMat, actualRenderScale, debrisBase);
+		Section.ObjectSpawner submergedObstacle = GBStaticObjects.createSubmergedObstacle(Constants.TYPE_OBSTACLE, hippoMat, actualRenderScale, debrisBase);
 		// All nine levels share this one array, so adding or removing a spawner here affects every
 		// level.
 		Section.ObjectSpawner[] objectSpawners = new Section.ObjectSpawner[] {

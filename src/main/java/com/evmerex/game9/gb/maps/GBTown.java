@@ -39,9 +39,9 @@ public class GBTown {
         // spawners of every level.
         GridMap.Section.ObjectSpawner[] objectSpawners = new GridMap.Section.ObjectSpawner[] { Globals.pelican, Globals.smallFish, Globals.largeFish, barrelWeak, barrelStrong, Globals.floatingBomb, Globals.submergedBomb, Globals.floatingMoney, Globals.submergedMoney, Globals.floatingHelmet, Globals.submergedHelmet };
 
-        float normalVeryLongCollectTime = 10f;
-        float normalLongCollectTime = 3f;
-        float normalShipTime = 25f;
+        float tNormalLateCollectionTime = 10f;
+        float tNormalFastCollectionTime = 3f;
+        float tNormalLevelTime = 25f;
         // All three tiers name the same track. Levels 1-3 use mediumMusic, 4-6 highMusic and 7-9
         // extraMusic, so changing one variable retunes only its tier.
         String mediumMusic = "sounds/mister-capone-sample-artist.ogg";
@@ -53,33 +53,33 @@ public class GBTown {
         SetRandomizedSelector < GridMap.Section > sections1 = new SetRandomizedSelector < > ( new GridMap.Section[] { GBSections.easyGroundFishing, GBSections.easyFlyFishing, GBSections.easySubmergedFishing, GBSections.easyWaterFishing } );
         // The sixth argument rises by 0.05 per level, from 0.60 here to 0.90 at level 7, and stays
         // at 0.9 for levels 8 and 9.
-        GridMap.Level seaLevel1 = new GridMap.Level ( sections1, objectSpawners, normalVeryLongCollectTime, normalLongCollectTime, normalShipTime, 0.60f, collectibleEscapeDistance, mediumMusic );
+        GridMap.Level seaLevel1 = new GridMap.Level ( sections1, objectSpawners, tNormalLateCollectionTime, tNormalFastCollectionTime, tNormalLevelTime, 0.60f, collectibleEscapeDistance, mediumMusic );
 
         SetRandomizedSelector < GridMap.Section > sections2 = new SetRandomizedSelector < > ( new GridMap.Section[] { GBSections.easyFloatingObstacles, GBSections.easySubmergedObstacles, GBSections.easyJumpObstacleFishing, GBSections.easySubmergedObstacles, GBSections.easyZigZagFishing } );
-        GridMap.Level seaLevel2 = new GridMap.Level ( sections2, objectSpawners, normalVeryLongCollectTime, normalLongCollectTime, normalShipTime, 0.65f, collectibleEscapeDistance, mediumMusic );
+        GridMap.Level seaLevel2 = new GridMap.Level ( sections2, objectSpawners, tNormalLateCollectionTime, tNormalFastCollectionTime, tNormalLevelTime, 0.65f, collectibleEscapeDistance, mediumMusic );
 
         SetRandomizedSelector < GridMap.Section > sections3 = new SetRandomizedSelector < > ( new GridMap.Section[] { GBSections.easyFloatingTrickyFishing, GBSections.easySubmergedTrickyFishing, GBSections.easyZigZagTrickyFishing } );
-        GridMap.Level seaLevel3 = new GridMap.Level ( sections3, objectSpawners, normalVeryLongCollectTime, normalLongCollectTime, normalShipTime, 0.70f, collectibleEscapeDistance, mediumMusic );
+        GridMap.Level seaLevel3 = new GridMap.Level ( sections3, objectSpawners, tNormalLateCollectionTime, tNormalFastCollectionTime, tNormalLevelTime, 0.70f, collectibleEscapeDistance, mediumMusic );
 
         SetRandomizedSelector < GridMap.Section > sections4 = new SetRandomizedSelector < > ( new GridMap.Section[] { GBSections.mediumObstacleFloor, GBSections.mediumObstacleRoof, GBSections.mediumObstacleWallJump, GBSections.mediumZigZag, GBSections.mediumZigZagObstacleFishing, GBSections.mediumGroundDangerObstacleFishing } );
-        GridMap.Level seaLevel4 = new GridMap.Level ( sections4, objectSpawners, normalVeryLongCollectTime, normalLongCollectTime, normalShipTime, 0.75f, collectibleEscapeDistance, highMusic );
+        GridMap.Level seaLevel4 = new GridMap.Level ( sections4, objectSpawners, tNormalLateCollectionTime, tNormalFastCollectionTime, tNormalLevelTime, 0.75f, collectibleEscapeDistance, highMusic );
 
         SetRandomizedSelector < GridMap.Section > sections5 = new SetRandomizedSelector < > ( new GridMap.Section[] { GBSections.mediumObstacleBombFloor, GBSections.mediumObstacleBombCashRoofRare, GBSections.mediumObstacleBombCashWallJumpRare, GBSections.mediumObstacleBombZigZag, GBSections.mediumTopAndWallObstacleFishing, GBSections.mediumElevatorObstacles, GBSections.mediumObstacleBombZigZagTricky, GBSections.mediumObstacleTriples } );
-        GridMap.Level seaLevel5 = new GridMap.Level ( sections5, objectSpawners, normalVeryLongCollectTime, normalLongCollectTime, normalShipTime, 0.8f, collectibleEscapeDistance, highMusic );
+        GridMap.Level seaLevel5 = new GridMap.Level ( sections5, objectSpawners, tNormalLateCollectionTime, tNormalFastCollectionTime, tNormalLevelTime, 0.8f, collectibleEscapeDistance, highMusic );
 
         SetRandomizedSelector < GridMap.Section > sections6 = new SetRandomizedSelector < > ( new GridMap.Section[] { GBSections.mediumFloatingBombs, GBSections.mediumSubmergedBombsCashRare, GBSections.mediumJumpBombCashFishingRare, GBSections.mediumZigZagObstacleFishing, GBSections.mediumGroundDangerObstacleFishing, GBSections.hardObstacleBombWallsTricky, GBSections.hardBombObstacleWallsRamp, GBSections.hardWindingBombObstacle } );
-        GridMap.Level seaLevel6 = new GridMap.Level ( sections6, objectSpawners, normalVeryLongCollectTime, normalLongCollectTime, normalShipTime, 0.85f, collectibleEscapeDistance, highMusic );
+        GridMap.Level seaLevel6 = new GridMap.Level ( sections6, objectSpawners, tNormalLateCollectionTime, tNormalFastCollectionTime, tNormalLevelTime, 0.85f, collectibleEscapeDistance, highMusic );
 
         // The later section pools mix earlier medium sections back in with hard ones instead of
         // using only new hard sections.
         SetRandomizedSelector < GridMap.Section > sections7 = new SetRandomizedSelector < > ( new GridMap.Section[] { GBSections.hardSmashObstacleWallsRare, GBSections.hardObstacleQuickZigZag, GBSections.hardObstaclePyramids, GBSections.hardObstacleRapidBottomZigZag, GBSections.mediumTopAndWallObstacleFishing, GBSections.mediumObstacleBombZigZagTricky, GBSections.hardObstacleBombWallsTricky, GBSections.mediumObstacleTriples, GBSections.hardObstacleBombWells, GBSections.hardBombObstacleWallsRamp, GBSections.hardWindingBombObstacle, GBSections.hardBombCastleJumping, GBSections.hardBombBumpyJumping } );
-        GridMap.Level seaLevel7 = new GridMap.Level ( sections7, objectSpawners, normalVeryLongCollectTime, normalLongCollectTime, normalShipTime, 0.9f, collectibleEscapeDistance, extraMusic );
+        GridMap.Level seaLevel7 = new GridMap.Level ( sections7, objectSpawners, tNormalLateCollectionTime, tNormalFastCollectionTime, tNormalLevelTime, 0.9f, collectibleEscapeDistance, extraMusic );
 
         SetRandomizedSelector < GridMap.Section > sections8 = new SetRandomizedSelector < > ( new GridMap.Section[] { GBSections.hardBombPyramidTricky, GBSections.hardBombPyramidRoofTricky, GBSections.hardBombWellTricky, GBSections.hardFloorBombLong, GBSections.hardSmashObstacleWallsRare, GBSections.mediumZigZagObstacleFishing, GBSections.mediumGroundDangerObstacleFishing, GBSections.mediumElevatorObstacles, GBSections.hardBombObstacleWallsRamp, GBSections.hardLongBombRoof, GBSections.hardBombBumpyJumping, GBSections.hardBombRoofWell } );
-        GridMap.Level seaLevel8 = new GridMap.Level ( sections8, objectSpawners, normalVeryLongCollectTime, normalLongCollectTime, normalShipTime, 0.9f, collectibleEscapeDistance, extraMusic );
+        GridMap.Level seaLevel8 = new GridMap.Level ( sections8, objectSpawners, tNormalLateCollectionTime, tNormalFastCollectionTime, tNormalLevelTime, 0.9f, collectibleEscapeDistance, extraMusic );
 
         SetRandomizedSelector < GridMap.Section > sections9 = new SetRandomizedSelector < > ( new GridMap.Section[] { GBSections.hardSmashBombRoofRare, GBSections.hardFreeHelmetRare, GBSections.hardVeryQuickZigZagLong, GBSections.hardSmashBombWallCaveInRare, GBSections.mediumTopAndWallObstacleFishing, GBSections.mediumElevatorObstacles, GBSections.hardObstacleBombWallsTricky, GBSections.mediumObstacleTriples, GBSections.hardObstacleBombWells, GBSections.hardLongBombRoof, GBSections.hardBombCastleJumping, GBSections.hardBombRoofWell } );
-        GridMap.Level seaLevel9 = new GridMap.Level ( sections9, objectSpawners, normalVeryLongCollectTime, normalLongCollectTime, normalShipTime, 0.9f, collectibleEscapeDistance, extraMusic );
+        GridMap.Level seaLevel9 = new GridMap.Level ( sections9, objectSpawners, tNormalLateCollectionTime, tNormalFastCollectionTime, tNormalLevelTime, 0.9f, collectibleEscapeDistance, extraMusic );
 
         // The array order is the order handed to StandardMapHandler. Reordering it reorders the
         // difficulty progression.
@@ -114,15 +114,15 @@ public class GBTown {
 
         GridMapParallax foregroundParallax = new GridMapParallax ( new SetRandomizedSelector < > ( new GridMapParallax.Parallax[] { parallaxFront1, parallaxFront2, parallaxFront3 } ), foreMinParallaxSpeed, 0 );
 
-        Sprite chargingParticleMat = Sprite.load ( prefix + "droplet.png.SimpleMaterial" );
+        Sprite splashParticleMat = Sprite.load ( prefix + "droplet.png.SimpleMaterial" );
 
         float speedIncrement = 0.05f;
-        float maxSpeed = 1.1f;
-        // maxOverallSpeed (1.6) is 0.5 above maxSpeed (1.1), and speedIncrement is 0.05.
-        float maxOverallSpeed = 1.6f;
-        int screenShowScore = 1;
+        float speedStarting = 1.1f;
+        // speedMax (1.6) is 0.5 above speedStarting (1.1), and speedIncrement is 0.05.
+        float speedMax = 1.6f;
+        int scoreStart = 1;
 
-		return new StandardMapHandler ( waterMaterial, wavesMaterial, levels, speedIncrement, maxSpeed, maxOverallSpeed, backgroundParallax, foregroundParallax, chargingParticleMat, screenShowScore );
+		return new StandardMapHandler ( waterMaterial, wavesMaterial, levels, speedIncrement, speedStarting, speedMax, backgroundParallax, foregroundParallax, splashParticleMat, scoreStart );
 	}
 
 }
