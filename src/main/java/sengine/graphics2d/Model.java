@@ -16,7 +16,6 @@ import depreciated.com.badlogic.gdx.graphics.g3d.loaders.md5.MD5Model;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import sengine.File;
 import sengine.NamedCache;
@@ -144,8 +143,7 @@ public class Model {
 		}
 		
 		static void compileTransitionTimes(HashMap<String, Float> transitionTimes, HashMap<Animation, Float> compiled) {
-			Set<Map.Entry<String, Float>> set = transitionTimes.entrySet();
-			for (Map.Entry<String, Float> entry : set) {
+			for (Map.Entry<String, Float> entry : transitionTimes.entrySet()) {
 				String referenced = entry.getKey();
 				Animation referencedAnim = loadAnimation(referenced);
 				compiled.put(referencedAnim, entry.getValue());

@@ -7,8 +7,6 @@ import org.junit.Test;
 import com.evmerex.game9.gb.Globals;
 
 import sengine.audio.Audio;
-import sengine.ui.Clickable;
-import sengine.ui.StaticSprite;
 import sengine.ui.UIElement;
 
 public class PauseTest extends GameRun {
@@ -16,7 +14,7 @@ public class PauseTest extends GameRun {
 	public void pauseButtonAndBackPauseTheDayContinueResumesHomeLeavesItMusicToggles() {
 		startDay();
 		// The pause button opens the pause window and stops the day's time; continue resumes it
-		press((Clickable<?>) onGL(() -> get(Globals.ingameUI, "pauseButton")));
+		press(onGL(() -> get(Globals.ingameUI, "pauseButton")));
 		waitFor(() -> Globals.pauseUI.isAttached() && Globals.grid.map.isPaused(), 5);
 		press(onGL(() -> find(Globals.pauseUI.elements[0], "ContinueButton")));
 		waitFor(() -> !Globals.pauseUI.isAttached() && !Globals.grid.map.isPaused(), 5);
@@ -29,7 +27,7 @@ public class PauseTest extends GameRun {
 		dismissAnchor();
 		UIElement<?> options = onGL(() -> find(Globals.homeMenu, "OptionShowClickable"));
 		press(options);
-		UIElement<?> music = onGL(() -> find((StaticSprite) get(options, "optionBg"), "MusicOptionClickable"));
+		UIElement<?> music = onGL(() -> find(get(options, "optionBg"), "MusicOptionClickable"));
 		press(music);
 		waitFor(() -> !Globals.grid.isMusicEnabled(), 5);
 		assertTrue(onGL(() -> !Audio.isMusicPlaying()));

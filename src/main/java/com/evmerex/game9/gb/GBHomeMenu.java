@@ -221,24 +221,21 @@ public class GBHomeMenu {
 		final Clickable<?> showUpgradesButton;
 		{
 			final Sprite upgradeTex = Sprite.load("mainui/upgrade-button.png.SimpleMaterial");
-			final UIElement.Metrics buttonMetrics = upgradeButtonsMetrics;
-			final Clickable<?> c = new ShowUpgradesClickable(root, buttonMetrics, upgradeTex, upgradeTex, upgradeButtonsStartAnim, null, upgradePressedAnim, upgradeReleasedAnim, upgradeButtonsEndAnim, optionsBg, snd_click);
+			final Clickable<?> c = new ShowUpgradesClickable(root, upgradeButtonsMetrics, upgradeTex, upgradeTex, upgradeButtonsStartAnim, null, upgradePressedAnim, upgradeReleasedAnim, upgradeButtonsEndAnim, optionsBg, snd_click);
 			c.setTouchableLayer(ui_layer_buttons);
 			showUpgradesButton = c;
 		}
 		final Clickable<?> selectUpgradesButton;
 		{
 			final Sprite upgradeTex = Sprite.load("mainui/select-upgrade-button.png.SimpleMaterial");
-			final UIElement.Metrics buttonMetrics = upgradeButtonsMetrics;
-			final Clickable<?> c = new SelectUpgradesClickable(root, buttonMetrics, upgradeTex, upgradeTex, upgradeButtonsStartAnim, null, upgradePressedAnim, upgradeReleasedAnim, upgradeButtonsEndAnim, snd_click);
+			final Clickable<?> c = new SelectUpgradesClickable(root, upgradeButtonsMetrics, upgradeTex, upgradeTex, upgradeButtonsStartAnim, null, upgradePressedAnim, upgradeReleasedAnim, upgradeButtonsEndAnim, snd_click);
 			c.setTouchableLayer(ui_layer_buttons);
 			selectUpgradesButton = c;
 		}
 		final Clickable<?> promotionNeededButton;
 		{
 			final Sprite upgradeTex = Sprite.load("mainui/show-level-up-button.png.SimpleMaterial");
-			final UIElement.Metrics buttonMetrics = upgradeButtonsMetrics;
-			final Clickable<?> c = new NeedPromotionClickable(root, buttonMetrics, upgradeTex, upgradeTex, upgradeButtonsStartAnim, null, upgradePressedAnim, upgradeReleasedAnim, upgradeButtonsEndAnim, snd_click);
+			final Clickable<?> c = new NeedPromotionClickable(root, upgradeButtonsMetrics, upgradeTex, upgradeTex, upgradeButtonsStartAnim, null, upgradePressedAnim, upgradeReleasedAnim, upgradeButtonsEndAnim, snd_click);
 			c.setTouchableLayer(ui_layer_buttons);
 			promotionNeededButton = c;
 		}
@@ -1387,8 +1384,7 @@ public class GBHomeMenu {
 
 		@Override
 		public boolean activated(Grid v) {
-			final HomeMenu menu = Globals.homeMenu;
-			menu.cancelUpgradeWindow(true);
+			Globals.homeMenu.cancelUpgradeWindow(true);
 			
 			clickSound.play();
 			
