@@ -116,7 +116,7 @@ public class HomeMenu extends Menu<Grid> implements Touchable<Grid> {
 	}
 
 	/**
-	 * Applied only on this instance's first recreate, then reset to 0.
+	 * Added at the next recreate, then reset to 0.
 	 */
 	public static int queuedConsumables = 0; // Accessible globally by setting
 		//this variable before transitioning to HomeMenu
